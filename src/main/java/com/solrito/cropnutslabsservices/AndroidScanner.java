@@ -19,6 +19,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 /**
  * Screen that shows a scanned barcode and passes it on to FinalStage, together with the sample
  * details it received. Back navigation returns to SampleInformation or TakePhoto, depending on
@@ -139,7 +142,7 @@ public class AndroidScanner extends MenuAction {
 
 	  // Starts a barcode scan.
     public void onStartTestClicked(View v) {
-        IntentIntegrator.initiateScan(this);
+        new IntentIntegrator(this).initiateScan();
     }
 
     // Handle    actions  after  scan.
@@ -166,7 +169,7 @@ public class AndroidScanner extends MenuAction {
         // views at most once.
         switch(requestCode)    {
             // scan request code used by IntentIntegrator
-            case 195543262:
+            case IntentIntegrator.REQUEST_CODE:
                 // Any result other than a cancel is parsed. A null parse result leaves the views
                 // as they were.
                 if (resultCode != RESULT_CANCELED) {

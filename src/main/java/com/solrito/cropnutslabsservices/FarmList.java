@@ -677,7 +677,7 @@ public class FarmList extends MenuAction {
 		// Counties load only for a positive Region_Code. Otherwise the spinner gets no adapter and
 		// no listener, and county_id keeps whatever value it already had.
 		if(Constants.Region_Code>0){
-			ArrayList<HashMap<String, String>> result = controller.getCounty(Constants.Region_Code);
+			ArrayList<HashMap<String, String>> result = controller.getCountyByRegion(Constants.Region_Code);
 			controller.close();
 			county = new ArrayList<County>();
 			

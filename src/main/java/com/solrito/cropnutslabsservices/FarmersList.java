@@ -948,7 +948,7 @@ public class FarmersList extends MenuAction implements
 					queryValues.put("CLIENT_ID", client);
 					queryValues.put("CLIENT_EMAIL", email);
 					queryValues.put("ClIENT_NAME", ConvertCase.initCap(name));
-					queryValues.put("CLIENT_COUNTRY", clientCountry);
+					queryValues.put("CLIENT_COUNTRY", country_id);
 					queryValues.put("MOBILE_NO", mobile);
 					queryValues.put("ADDRESS", "");
 					queryValues.put("PARENT_ID", "" + Constants.Parent_Id);

@@ -103,8 +103,8 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 		});
 		Bundle extras = getIntent().getExtras();
 		if (extras != null){
-			clientid=extras.getString("FARMER_ID");
-			farmcode=extras.getString("FARM_ID");
+			clientid=extras.getString("FARMER_ID", clientid);
+			farmcode=extras.getString("FARM_ID", farmcode);
 			// Carried through to the next screen and to AddViewSamples on back; getInt gives 0
 			// when the key is absent.
 			ONFarm=extras.getInt("ONFarm");
@@ -400,11 +400,11 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 					}
 					else{
 						// On success this screen is reopened with the new FARMER_ID so the farmer
-						// spinner preselects it. No FARM_ID is passed, so farmcode starts as null
+						// spinner preselects it. No FARM_ID is passed, so farmcode starts as "0"
 						// there.
 						clientid = ""+Id;
 						Intent in = new Intent(getApplicationContext(), Farmers_Information.class);
-						in.putExtra("ONFarm", 0);
+						in.putExtra("ONFarm", ONFarm);
 						in.putExtra("FARMER_ID",clientid);
 						startActivity(in);
 						dialogFarmerAdd.dismiss();
@@ -450,7 +450,7 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 
 		if (Constants.Region_Code>0) {
 
-			final ArrayList<HashMap<String, String>> result = controller.getCounty(Constants.Region_Code);
+			final ArrayList<HashMap<String, String>> result = controller.getCountyByRegion(Constants.Region_Code);
 			controller.close();
 			county = new ArrayList<>();
 			if(result.size()>0) {
@@ -775,7 +775,7 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 						Intent in = new Intent(getApplicationContext(), Farmers_Information.class);
 						in.putExtra("FARMER_ID", client);
 						in.putExtra("FARM_ID", farmcode);
-						in.putExtra("ONFarm", 0);
+						in.putExtra("ONFarm", ONFarm);
 						startActivity(in);
 					}
 					dialogFarmAdd.dismiss();

@@ -313,8 +313,8 @@ public class FinalStage extends MenuAction  {
 		queryValues.put("GROWTH_ID", growth_id);
 		queryValues.put("LOCATION", location);
 		queryValues.put("CONDITION", condition);
-		queryValues.put("IMAGEDESCRIPTION", comments);
-		queryValues.put("COMMENTS", ImageDescription);
+		queryValues.put("IMAGEDESCRIPTION", ImageDescription);
+		queryValues.put("COMMENTS", comments);
 		queryValues.put("IMAGENAME", image_name);
 		queryValues.put("PATH", path);
 		queryValues.put("ANALYSIS_PRICE", price + "");
@@ -561,6 +561,9 @@ public class FinalStage extends MenuAction  {
 		i.putExtra("GPS",extras.getString("GPS"));
 		i.putExtra("ONFarm",extras.getInt("ONFarm"));
         i.putExtra("Region_Code", extras.getLong("Region_Code"));
+		i.putExtra("mCurrentPhotoPath", path);
+		i.putExtra("ImageName", image_name);
+		i.putExtra("ImageDescription", ImageDescription);
 
 		startActivity(i);
 	}

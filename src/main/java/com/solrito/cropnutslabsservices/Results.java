@@ -45,7 +45,7 @@ public class Results extends Activity
 		if (extras != null)
 		{
 			this.Batch_Code = extras.getString("Batch_Code");
-			this.Farm_Code = extras.getString("Batch_Code");
+			this.Farm_Code = extras.getString("Farm_Code");
 			this.tabIndex = extras.getInt("tabIndex");
 		}
 		HashMap<String, String> queryValues = new HashMap<String, String>();
@@ -62,7 +62,7 @@ public class Results extends Activity
 	private void checkResults()
 	{
 
-		String temp = "http://203.0.113.2:8080/androidapi/Farm_PDF.php?Farm_Code='" + Farm_Code
+		String temp = "http://" + System.getProperty("lab.host", "203.0.113.2:8080") + "/androidapi/Farm_PDF.php?Farm_Code='" + Farm_Code
 				+ "'&Batch_Code=" + Batch_Code;
 
 		checkResults get_code = new checkResults(getApplicationContext());

@@ -534,7 +534,7 @@ public class Ship extends MenuAction {
 			}
 			Sync sync = new Sync();
 			int k = 0;
-			String AgentBatch_Id = sync.CreateNewBatch(Constants
+			AgentBatch_Id = sync.CreateNewBatch(Constants
 					.Parent_Id);
 
 			long ok = -1;

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.iharder.Base64;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -212,7 +214,7 @@ public class Sync {
 					if (isNumeric(val)) {
 						HashMap<String, String> queryValues = new HashMap<String, String>();
 						queryValues.put("ISUPDATED", "1");
-						queryValues.put("ID", farm_id + "");
+						queryValues.put("ID", tmpData.get("ID"));
 						long id = controller.updateSyncCrops(queryValues);
 						controller.close();
 						if (id != -1) {
@@ -423,6 +425,7 @@ public class Sync {
 	protected int SubmitSamples(String client_sample_id, String parent_id,
 			String farmer_id, String farm_id, String group_code, String gps,
 			String date, String AgentBatch_Id, DBAdapter controller) {
+		Parent_Id = Long.parseLong(parent_id);
 		String Batch_Code = CreateSampleBatch("" + Parent_Id, farmer_id,
 				farm_id, gps, group_code, date, controller);
 		if (Batch_Code == null) {

@@ -165,14 +165,14 @@ public class WaterSource extends MenuAction {
 			
 	}
 	/**
-	 * Opens the farm details screen on tab 0 with the same farm, client and country, then closes
+	 * Opens the farm details screen on the Water tab (2) with the same farm, client and country, then closes
 	 * the form. This activity stays open.
 	 */
 	protected void showDialog(String string, Dialog dialogFarmAdd) {
 		Intent in  = new Intent( getApplicationContext(),FarmDetailsList.class);						
 		in.putExtra("FARM_ID", Farm_Id);
 		in.putExtra("Client_Id", Client_Id);	
-		in.putExtra("tabIndex", 0);	
+		in.putExtra("tabIndex", 2);	
 		in.putExtra("country", country_id);	
 		startActivity(in);
 		dialogFarmAdd.dismiss();
