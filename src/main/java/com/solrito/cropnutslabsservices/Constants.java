@@ -504,7 +504,7 @@ public final class Constants {
 					Id = controller.InsertAnalysis(queryValues);
 					Log.v("C4", Id + "");
 
-					if (Id > 1) {
+					if (Id >= 1) {
 
 						IdFromJson.add(id);
 					}
@@ -561,7 +561,7 @@ public final class Constants {
 					queryValues.put("AGD_Price", AnalysisDetails.getJSONObject(
 							i).getString("AGD_Price").toString());
 					Id = controller.InsertAnalysisDetails(queryValues);
-					if (Id > 1) {
+					if (Id >= 1) {
 						IdFromJson.add(id);
 					}
 

@@ -57,10 +57,6 @@ public class DBAdapter extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		for (String table : TABLES)
 			db.execSQL("CREATE TABLE " + table);
-		// The loaders count a row as received only when its insert returns more than 1
-		// (SaveAnalysisToDb, SaveAnalysisDetailsToDb), so these tables number their rows from 2.
-		for (String table : new String[] { "sample_types", "analysis", "analysis_prices", "analysis_details" })
-			db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('" + table + "', 1)");
 	}
 
 	@Override
