@@ -600,13 +600,14 @@ public class Payment extends MenuAction{
 					
 					for (String e : analysis) {
 						// These analyses carry 16% VAT
+						int p = Integer.parseInt(controller.getPrice(e, Constants.Parent_Id).get(0).get("AGD_PRICE"));
 						if((Group_Code ==9 && e.trim().equals("288"))||(Group_Code ==9 && e.trim().equals("707"))||Group_Code ==24 )
 						{
-							amount +=price;
-							vat += price*0.16;
+							amount +=p;
+							vat += p*0.16;
 						}
 						else
-							amount += price;
+							amount += p;
 					}
 				}
 				
