@@ -1,0 +1,334 @@
+package com.solrito.cropnutslabsservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import javax.imageio.ImageIO;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18 record a sample on-farm and off-farm, J19 look up an analysis, J20 review the Sample Box. */
+@RunWith(RobolectricTestRunner.class)
+public class SampleJobsTest {
+
+	/** The host's media store: it maps the file the camera is to write to a content Uri. */
+	public static class MediaStoreHost extends ContentProvider {
+		static String path;
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	// Spinners report a choice on layout, as on a device (the screens' listeners call setSelection).
+	@BeforeClass
+	public static void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void defaultSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	private final DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+
+	@After
+	public void closeDb() {
+		db.close();
+	}
+
+	/** First login of the field agent, the download it starts, then Sampling. */
+	private AddViewSamples sampleMenu() {
+		Menu menu = Jobs.next(Jobs.login(Jobs.AGENT, Jobs.AGENT_PASSWORD), Menu.class);
+		Jobs.waitFor(() -> "1".equals(db.Login(Jobs.AGENT, Jobs.AGENT_PASSWORD).get(0).get("UPDATED")));
+		return open(menu, R.id.btnSampling, AddViewSamples.class);
+	}
+
+	/** Clicks the button and builds the screen it opens. */
+	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+		from.findViewById(button).performClick();
+		return Jobs.next(from, screen);
+	}
+
+	private static View view(Object in, int id) {
+		return in instanceof View ? ((View) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id)
+				: ((Activity) in).findViewById(id);
+	}
+
+	private static String text(Object in, int id) {
+		return ((TextView) view(in, id)).getText().toString();
+	}
+
+	private static void type(Object in, int id, String text) {
+		((EditText) view(in, id)).setText(text);
+	}
+
+	/** Clicks a button of the dialog on top and returns its message. */
+	private static String answer(int button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String text = text(d, R.id.TextView02);
+		d.findViewById(button).performClick();
+		return text;
+	}
+
+	/** Picks the entry that shows text, and lets the spinner lay out and report it. */
+	private static void select(Object in, int id, String text) {
+		Spinner sp = (Spinner) view(in, id);
+		int i = 0;
+		while (!text.equals(((TextView) sp.getAdapter().getView(i, null, sp)).getText().toString().trim())) {
+			i++;
+		}
+		sp.setSelection(i);
+		Jobs.waitFor(() -> true);
+	}
+
+	/** The row of the list whose view textId reads text. */
+	private static View row(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i), textId).equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Next on Farmers_Information, then the sample type "Soil Analysis": the new sample's analyses. */
+	private static AnalysisListViewCheckboxesActivity soilAnalyses(Farmers_Information info) {
+		info.findViewById(R.id.btnnextfarmersinfo).performClick();
+		answer(R.id.Button02);
+		CustomizedListView types = Jobs.next(info, CustomizedListView.class);
+		ListView list = (ListView) types.findViewById(R.id.listview);
+		View soil = row(list, R.id.tvname, "Soil Analysis");
+		list.performItemClick(soil, list.indexOfChild(soil), 0);
+		answer(R.id.Button02);
+		return Jobs.next(types, AnalysisListViewCheckboxesActivity.class);
+	}
+
+	/** Ticks the analyses, Next, Yes: the confirmation's text. */
+	private static String choose(AnalysisListViewCheckboxesActivity analyses, String... names) {
+		ListView list = (ListView) analyses.findViewById(R.id.listView1);
+		for (String name : names) {
+			row(list, R.id.checkBox1, name).findViewById(R.id.checkBox1).performClick();
+		}
+		analyses.findViewById(R.id.btnsamplelabellingnext).performClick();
+		return answer(R.id.Button02);
+	}
+
+	/** Field, crop, depth and comments, Next, Yes. */
+	private static void describe(SampleInformation info, String comments) {
+		select(info, R.id.spnfield, "Upper field");
+		select(info, R.id.spncrop, "Maize");
+		select(info, R.id.spndepth, "Top Soil");
+		type(info, R.id.edcomments, comments);
+		info.findViewById(R.id.btnNextSampleInfo).performClick();
+		answer(R.id.Button02);
+	}
+
+	/** Scans the label with the barcode app (the host's part), then Next. */
+	private static FinalStage scan(AndroidScanner scanner, String barcode) {
+		ComponentName app = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.Scan");
+		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(scanner.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(scanner.getPackageManager()).addIntentFilterForActivity(app, filter);
+		scanner.findViewById(R.id.butProd).performClick();
+		IntentForResult scan = shadowOf(scanner).getNextStartedActivityForResult();
+		shadowOf(scanner).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+		return open(scanner, R.id.btnscannernext, FinalStage.class);
+	}
+
+	/** Correct, then "another sample?" No. */
+	private static AddViewSamples save(FinalStage confirm) {
+		confirm.findViewById(R.id.btncorrect).performClick();
+		answer(R.id.Button01); // No: back to the Sample Menu
+		return Jobs.next(confirm, AddViewSamples.class);
+	}
+
+	/** What the farm jobs would have made: a farmer of the agent with a farm. */
+	private long farmer(String name) {
+		long id = db.InsertNewFarmer(new HashMap<>(Map.of("ClIENT_NAME", name, "PARENT_ID", "101", "CLIENT_COUNTRY", "Kenya",
+				"ISUPDATED", "0")));
+		db.InsertNewFarm(new HashMap<>(Map.of("FARM_NAME", name + " Farm", "FARMER_ID", "" + id, "ISUPDATED", "0")));
+		return id;
+	}
+
+	@Test
+	public void onFarmAndOffFarmSamplesAreSavedWithTheirDetailsAndCounted() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		AddViewSamples samples = sampleMenu();
+		Farmers_Information info = open(samples, R.id.btnBeginOnFarmLabel, Farmers_Information.class);
+		// the farmer and the farm added here: the screen reopens on-farm
+		info.findViewById(R.id.editFarmer).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.txt_farmer_name, "anne chebet");
+		type(d, R.id.edMobile, "0711000001");
+		select(d, R.id.spCountry, "Kenya");
+		d.findViewById(R.id.btnAddFarmer).performClick();
+		info = Jobs.next(info, Farmers_Information.class);
+		info.findViewById(R.id.editFarm).performClick();
+		d = ShadowDialog.getLatestDialog();
+		type(d, R.id.ed_farmname, "Chebet Hill");
+		type(d, R.id.ed_mobileno, "0711000002");
+		type(d, R.id.ed_contactperson, "Anne");
+		select(d, R.id.spCounty, "Nakuru");
+		select(d, R.id.spConstituency, "Njoro");
+		select(d, R.id.spWard, "Mau Narok");
+		d.findViewById(R.id.btnAddFarm2).performClick();
+		info = Jobs.next(info, Farmers_Information.class);
+		shadowOf(info).getNextStartedActivity(); // it restarted itself first
+		String farm = info.getIntent().getStringExtra("FARM_ID"); // its field and crop, as the farm jobs would add them
+		db.InsertNewCrop(new HashMap<>(Map.of("CROP_CODE", "1", "CROP_NAME", "Maize", "FARM_ID", farm, "ISUPDATED", "0")));
+		long field = db.InsertNewFields(new HashMap<>(Map.of("FIELD_NAME", "Upper field", "FARM_ID", farm, "ISUPDATED", "0")));
+
+		AnalysisListViewCheckboxesActivity analyses = soilAnalyses(info);
+		long onFarm = analyses.getIntent().getLongExtra("ClientSampleId", 0);
+		assertTrue(choose(analyses, "Standard soil test", "Soil micronutrients").endsWith("Total amount  \tKShs.  5,200"));
+		Home gps = Jobs.next(analyses, Home.class);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-0.37);
+		here.setLongitude(35.93);
+		shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		gps.findViewById(R.id.btngps).performClick();
+		SampleInformation details = open(gps, R.id.btngpsnext, SampleInformation.class);
+		describe(details, "near the gate");
+		TakePhoto photo = Jobs.next(details, TakePhoto.class);
+		photo.findViewById(R.id.snap).performClick();
+		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(MediaStoreHost.path));
+		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		type(photo, R.id.edit_description, "maize at knee height");
+		FinalStage confirm = scan(open(photo, R.id.btn_next, AndroidScanner.class), "CN0001");
+		confirm.onBackPressed(); // back to the scanner and on again: the photo stays
+		samples = save(scan(Jobs.next(confirm, AndroidScanner.class), "CN0001"));
+		assertEquals("(1 Samples added)", text(samples, R.id.count));
+
+		// off-farm: no GPS step, no photo
+		info = open(samples, R.id.btnBeginOFFFarmLabel, Farmers_Information.class);
+		select(info, R.id.spnfarmer, "Anne Chebet");
+		select(info, R.id.spnfarm, "Chebet Hill");
+		analyses = soilAnalyses(info);
+		long offFarm = analyses.getIntent().getLongExtra("ClientSampleId", 0);
+		assertTrue(choose(analyses, "Standard soil test").endsWith("Total amount  \tKShs.  3,000"));
+		details = Jobs.next(analyses, SampleInformation.class);
+		describe(details, "");
+		assertEquals("(2 Samples added)", text(save(scan(Jobs.next(details, AndroidScanner.class), "CN0002")), R.id.count));
+
+		assertEquals("-0.37,35.93", db.getClientSamplesInfo(onFarm).get(0).get("GPS"));
+		assertEquals("", db.getClientSamplesInfo(offFarm).get(0).get("GPS"));
+		assertSaved(onFarm, Map.of("Analysis_Id_List", "[31, 32]", "FIELD_ID", "" + field, "CROP_ID", "1", "DEPTH_ID", "6",
+				"IMAGEDESCRIPTION", "maize at knee height", "COMMENTS", "near the gate", "BARCODE", "CN0001", "AGD_PRICE", "5200",
+				"PATH", MediaStoreHost.path, "IMAGENAME", new File(MediaStoreHost.path).getName()));
+		assertSaved(offFarm, Map.of("Analysis_Id_List", "[31]", "IMAGEDESCRIPTION", "", "COMMENTS", "", "BARCODE", "CN0002",
+				"AGD_PRICE", "3000", "PATH", ""));
+	}
+
+	/** The labelled sample of the sample holds these values. */
+	private void assertSaved(long sample, Map<String, String> expected) {
+		HashMap<String, String> saved = db.getClientSampleInfor("" + sample).get(0);
+		saved.keySet().retainAll(expected.keySet());
+		assertEquals(expected, saved);
+	}
+
+	@Test
+	public void anAnalysisHelpShowsItsPriceDetailsAndRecommendation() {
+		AddViewSamples samples = sampleMenu();
+		farmer("Peter Otieno");
+		Farmers_Information info = open(samples, R.id.btnBeginOFFFarmLabel, Farmers_Information.class);
+		select(info, R.id.spnfarmer, "Peter Otieno");
+		select(info, R.id.spnfarm, "Peter Otieno Farm");
+		AnalysisListViewCheckboxesActivity analyses = soilAnalyses(info);
+		row((ListView) analyses.findViewById(R.id.listView1), R.id.checkBox1, "Standard soil test").findViewById(31).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing() && text(help, R.id.price).endsWith(" KShs. 3,000"));
+		assertEquals("pH, organic carbon, N, P, K, Ca, Mg, Na, CEC and texture class", text(help, R.id.details));
+		assertEquals("Lime and fertiliser plan for the season's crop", text(help, R.id.recommendation));
+	}
+
+	@Test
+	public void theSampleBoxListsTheSamplesToPayAndToShipByFarmer() {
+		AddViewSamples samples = sampleMenu();
+		sample("Mary Njeri", "0", 2);
+		sample("John Kamau", "1", 1);
+		SampleDetails box = open(samples, R.id.btnSamplBox, SampleDetails.class);
+		assertEquals("1: Mary Njeri|2  Sample(s)|1-6-2015", shown(box, Samples_To_Pay.class));
+		box.getTabHost().setCurrentTab(1);
+		assertEquals("1: John Kamau|1  Sample(s)|1-6-2015", shown(box, Samples_To_Ship.class));
+	}
+
+	/** What J18 (and J21 for a paid one) would have made: a farmer's sample with its labelled samples. */
+	private void sample(String farmer, String paid, int labels) {
+		long id = farmer(farmer);
+		long sample = db.InsertClientSampleInformation(new HashMap<>(Map.of("PARENT_ID", "101", "FARMER_ID", "" + id, "FARM_ID",
+				db.getFarm("" + id).get(0).get("ID"), "DATE", "1-6-2015", "STATUS", "0", "GROUP_CODE", "3", "READY", paid)));
+		for (int i = 0; i < labels; i++) {
+			db.InsertSampleDetails(new HashMap<>(Map.of("CLIENTSAMPLEID", "" + sample, "Analysis_Id_List", "[31]",
+					"BARCODE", farmer + i)));
+		}
+	}
+
+	/** The open tab of the Sample Box, built from the Intent the tab holds: its rows, then the first's farmer|count|date. */
+	private static String shown(SampleDetails box, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(shadowOf(box.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ListView list = (ListView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		return list.getCount() + ": " + text(row, R.id.title) + "|" + text(row, R.id.artist) + "|" + text(row, R.id.artist2);
+	}
+
+	@Test
+	public void nextBeforeAnAgronomistChoosesAFarmerAsksForOne() {
+		Agronomist_Home home = Jobs.next(Jobs.login(Jobs.AGRONOMIST, Jobs.AGRONOMIST_PASSWORD), Agronomist_Home.class);
+		home.findViewById(R.id.btnSync).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Jobs.waitFor(() -> !progress.isShowing());
+		AddViewSamples samples = open(home, R.id.btnSampling, AddViewSamples.class);
+		Farmers_Information info = open(samples, R.id.btnBeginOnFarmLabel, Farmers_Information.class);
+		View next = info.findViewById(R.id.btnnextfarmersinfo);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		next.performClick();
+		assertEquals("Select a farmer before you proceed", ShadowToast.getTextOfLatestToast());
+	}
+}
