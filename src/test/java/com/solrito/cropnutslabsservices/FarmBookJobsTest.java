@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,7 +110,7 @@ public class FarmBookJobsTest {
 
 	@Test
 	public void addEditAndDeleteAField() {
-		Field field = tab(farmDetails(0), Field.class);
+		Field field = Jobs.tab(farmDetails(0), Field.class);
 		long farm = field.getIntent().getIntExtra("FARM_ID", 0);
 		Dialog dialog = tap(field.findViewById(R.id.btnAddFields));
 		type(dialog, R.id.txt_field, "north block");
@@ -133,7 +131,7 @@ public class FarmBookJobsTest {
 
 	@Test
 	public void addEditAndDeleteACrop() {
-		Crop crop = tab(farmDetails(1), Crop.class);
+		Crop crop = Jobs.tab(farmDetails(1), Crop.class);
 		long farm = crop.getIntent().getIntExtra("FARM_ID", 0);
 		Dialog dialog = tap(crop.findViewById(R.id.btnAddCrop));
 		select(dialog, R.id.sp_crop, 2);
@@ -156,7 +154,7 @@ public class FarmBookJobsTest {
 
 	@Test
 	public void addEditAndDeleteAWaterSource() {
-		WaterSource water = tab(farmDetails(2), WaterSource.class);
+		WaterSource water = Jobs.tab(farmDetails(2), WaterSource.class);
 		long farm = water.getIntent().getIntExtra("FARM_ID", 0);
 		Dialog dialog = tap(water.findViewById(R.id.btnAddWaterSource));
 		type(dialog, R.id.txt_Water, "borehole");
@@ -236,20 +234,13 @@ public class FarmBookJobsTest {
 		return details;
 	}
 
-	/** Builds the screen of the tab shown from the Intent its tab holds (the shadow TabHost starts none). */
-	private static <T extends Activity> T tab(FarmDetailsList details, Class<T> screen) {
-		Intent intent = shadowOf(shadowOf(details.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Clicks the dialog's button: the farm opens again on the screen's own tab, which is returned. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T save(T screen, Dialog dialog, int button, int tab) {
 		dialog.findViewById(button).performClick();
 		FarmDetailsList details = Jobs.next(screen, FarmDetailsList.class);
 		assertEquals(tab, details.getTabHost().getCurrentTab());
-		return tab(details, (Class<T>) screen.getClass());
+		return Jobs.tab(details, (Class<T>) screen.getClass());
 	}
 
 	private static Dialog tap(View view) {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,7 +102,7 @@ public class MissingScreensTest {
 				.putExtra("Group_Code", 2L).putExtra("Group_Name", "Plant").putExtra("Parent_Id", 101L)
 				.putExtra("ONFarm", 1).putExtra("GPS", "-1.28,36.82").putExtra("comments", "north corner");
 		// Android hands the file a camera Intent names to the media provider: the host plays it
-		Robolectric.buildContentProvider(MediaScanner.class).create("media");
+		Robolectric.setupContentProvider(Jobs.MediaStoreHost.class, MediaStore.AUTHORITY);
 		TakePhoto photo = Robolectric.buildActivity(TakePhoto.class, sample).setup().get();
 		photo.findViewById(R.id.snap).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
@@ -128,21 +125,5 @@ public class MissingScreensTest {
 		assertEquals(Arrays.asList("3", "4"), x.getStringArrayList("Analysis_Id_List"));
 		assertEquals("-1.28,36.82", x.getString("GPS"));
 		assertEquals(1, x.getInt("ONFarm"));
-	}
-
-	/** The part of the system's media provider that Android asks to scan the file a camera Intent names. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

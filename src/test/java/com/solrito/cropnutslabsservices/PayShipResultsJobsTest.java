@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +51,7 @@ public class PayShipResultsJobsTest {
 		Payment payment = order(menu);
 		assertEquals("5,200", cell(payment, "Total:"));
 		assertEquals("4,680", cell(payment, "Balance To Pay:"));
-		Activity toShip = tab(pay(payment));
+		Activity toShip = Jobs.tab(pay(payment), Samples_To_Ship.class);
 
 		HashMap<String, String> paid = local();
 		assertEquals(TRNO, paid.get("TRNO"));
@@ -94,7 +93,7 @@ public class PayShipResultsJobsTest {
 		assertEquals(shippedSample.get("BATCH_ID"), batch.get("agent_batch_id"));
 		assertEquals("submitted", server("agent_batches", "id", shippedSample.get("BATCH_ID")).get("status"));
 		thanks.findViewById(R.id.btnClose).performClick();
-		Activity toShip = tab(Jobs.next(thanks, SampleDetails.class));
+		Activity toShip = Jobs.tab(Jobs.next(thanks, SampleDetails.class), Samples_To_Ship.class);
 		assertEquals(View.VISIBLE, toShip.findViewById(R.id.txtEmpty).getVisibility());
 	}
 
@@ -104,15 +103,15 @@ public class PayShipResultsJobsTest {
 		Menu menu = relogin();
 		menu.findViewById(R.id.btnResults).performClick();
 		ResultList results = Jobs.next(menu, ResultList.class);
-		Activity recent = tab(results);
+		Activity recent = Jobs.tab(results, New_Results.class);
 		assertEquals(View.VISIBLE, pdfRow(recent).getChildAt(0).getVisibility());
 		results.getTabHost().setCurrentTab(1);
 		ArrayList<View> types = new ArrayList<View>();
-		tab(results).findViewById(R.id.table).findViewsWithText(types, "Soil Analysis", View.FIND_VIEWS_WITH_TEXT);
+		Jobs.tab(results, Old_Results.class).findViewById(R.id.table).findViewsWithText(types, "Soil Analysis", View.FIND_VIEWS_WITH_TEXT);
 		assertFalse(types.isEmpty());
 		Results pdf = opensPdf(recent);
 		pdf.onBackPressed();
-		assertEquals(View.INVISIBLE, pdfRow(tab(Jobs.next(pdf, ResultList.class))).getChildAt(0).getVisibility());
+		assertEquals(View.INVISIBLE, pdfRow(Jobs.tab(Jobs.next(pdf, ResultList.class), New_Results.class)).getChildAt(0).getVisibility());
 	}
 
 	@Test
@@ -123,7 +122,7 @@ public class PayShipResultsJobsTest {
 				.putExtra("Client_Id", (int) farmer).putExtra("tabIndex", 0).putExtra("country", "Kenya");
 		FarmDetailsList details = Robolectric.buildActivity(FarmDetailsList.class, intent).setup().get();
 		details.getTabHost().setCurrentTab(3);
-		opensPdf(tab(details));
+		opensPdf(Jobs.tab(details, Farm_Results.class));
 	}
 
 	/**
@@ -153,7 +152,7 @@ public class PayShipResultsJobsTest {
 		menu.findViewById(R.id.btnSampling).performClick();
 		AddViewSamples samples = Jobs.next(menu, AddViewSamples.class);
 		samples.findViewById(R.id.btnSamplBox).performClick();
-		return Jobs.next(tick(tab(Jobs.next(samples, SampleDetails.class))), Payment.class);
+		return Jobs.next(tick(Jobs.tab(Jobs.next(samples, SampleDetails.class), Samples_To_Pay.class)), Payment.class);
 	}
 
 	/** Pay now, the M-Pesa transaction number, Next, confirm: the Sample Box it opens. */
@@ -167,7 +166,7 @@ public class PayShipResultsJobsTest {
 	}
 
 	private Thanks shipped() throws Exception {
-		Ship ship = Jobs.next(tick(tab(pay(order(recordSample())))), Ship.class);
+		Ship ship = Jobs.next(tick(Jobs.tab(pay(order(recordSample())), Samples_To_Ship.class)), Ship.class);
 		ship.findViewById(R.id.btnmpesa).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button02).performClick();
 		return Jobs.next(ship, Thanks.class);
@@ -204,14 +203,6 @@ public class PayShipResultsJobsTest {
 		tab.findViewById(R.id.btnAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button02).performClick();
 		return tab;
-	}
-
-	/** The current tab's screen, built from the Intent its tab holds (the shadow TabHost starts none). */
-	@SuppressWarnings("unchecked")
-	private static Activity tab(TabActivity host) throws Exception {
-		Intent content = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		Class<?> screen = Class.forName(content.getComponent().getClassName());
-		return Robolectric.buildActivity((Class<? extends Activity>) screen, content).setup().get();
 	}
 
 	/** The results row whose PDF button (the row's last cell) has the sample's batch code as id. */

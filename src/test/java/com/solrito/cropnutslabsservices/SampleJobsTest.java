@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -43,23 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J18 record a sample on-farm and off-farm, J19 look up an analysis, J20 review the Sample Box. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleJobsTest {
-
-	/** The host's media store: it maps the file the camera is to write to a content Uri. */
-	public static class MediaStoreHost extends ContentProvider {
-		static String path;
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			path = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	// Spinners report a choice on layout, as on a device (the screens' listeners call setSelection).
 	@BeforeClass
@@ -197,7 +175,7 @@ public class SampleJobsTest {
 
 	@Test
 	public void onFarmAndOffFarmSamplesAreSavedWithTheirDetailsAndCounted() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Jobs.MediaStoreHost.class, MediaStore.AUTHORITY);
 		AddViewSamples samples = sampleMenu();
 		Farmers_Information info = open(samples, R.id.btnBeginOnFarmLabel, Farmers_Information.class);
 		// the farmer and the farm added here: the screen reopens on-farm
@@ -237,7 +215,7 @@ public class SampleJobsTest {
 		TakePhoto photo = Jobs.next(details, TakePhoto.class);
 		photo.findViewById(R.id.snap).performClick();
 		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
-		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(MediaStoreHost.path));
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(Jobs.MediaStoreHost.path));
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		type(photo, R.id.edit_description, "maize at knee height");
 		FinalStage confirm = scan(open(photo, R.id.btn_next, AndroidScanner.class), "CN0001");
@@ -260,7 +238,7 @@ public class SampleJobsTest {
 		assertEquals("", db.getClientSamplesInfo(offFarm).get(0).get("GPS"));
 		assertSaved(onFarm, Map.of("Analysis_Id_List", "[31, 32]", "FIELD_ID", "" + field, "CROP_ID", "1", "DEPTH_ID", "6",
 				"IMAGEDESCRIPTION", "maize at knee height", "COMMENTS", "near the gate", "BARCODE", "CN0001", "AGD_PRICE", "5200",
-				"PATH", MediaStoreHost.path, "IMAGENAME", new File(MediaStoreHost.path).getName()));
+				"PATH", Jobs.MediaStoreHost.path, "IMAGENAME", new File(Jobs.MediaStoreHost.path).getName()));
 		assertSaved(offFarm, Map.of("Analysis_Id_List", "[31]", "IMAGEDESCRIPTION", "", "COMMENTS", "", "BARCODE", "CN0002",
 				"AGD_PRICE", "3000", "PATH", ""));
 	}
@@ -311,9 +289,7 @@ public class SampleJobsTest {
 
 	/** The open tab of the Sample Box, built from the Intent the tab holds: its rows, then the first's farmer|count|date. */
 	private static String shown(SampleDetails box, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(shadowOf(box.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		ListView list = (ListView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.listview);
+		ListView list = (ListView) Jobs.tab(box, screen).findViewById(R.id.listview);
 		View row = list.getAdapter().getView(0, null, list);
 		return list.getCount() + ": " + text(row, R.id.title) + "|" + text(row, R.id.artist) + "|" + text(row, R.id.artist2);
 	}
