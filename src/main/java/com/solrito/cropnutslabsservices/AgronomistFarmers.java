@@ -452,9 +452,9 @@ public class AgronomistFarmers extends MenuAction implements OnItemSelectedListe
 	    	{
 	    	    @Override
 	    	    public void onClick(View vv) {
-	    	    	// vv is the row, so vv.getId() is the tapped Client_ID. It is passed to
-	    	    	// Constants with the other current values before FarmersList opens.
-	    	    	new Constants(Constants.phoneN0, Constants.Agromist_Name, Constants.Client_Type, vv.getId(), Constants.Region_Code);
+	    	    	// vv is the row, so vv.getId() is the tapped Client_ID. It becomes the
+	    	    	// session's agent before FarmersList opens.
+	    	    	Constants.Parent_Id = vv.getId();
 	    	    	Intent in=new Intent(getApplicationContext(),FarmersList.class);
 	    			startActivity(in);
 	    			

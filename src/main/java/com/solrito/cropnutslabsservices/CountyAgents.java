@@ -244,6 +244,7 @@ public class CountyAgents extends MenuAction {
 			// int extra.
 			in.putExtra("Parent_Id", (long)view.getId());
 		    in.putExtra("Region_Code", Region_Code);
+			Constants.Parent_Id = view.getId();
 			startActivity  (in);
 			}
 		});

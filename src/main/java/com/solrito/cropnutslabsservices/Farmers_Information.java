@@ -155,9 +155,9 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 						@Override
 						public void onClick(View view) {
 							if (Constants.Client_Type==0) {
-								// Type 0 rebuilds Constants with the chosen FA's id. faid comes
+								// Type 0 makes the chosen FA the session's agent. faid comes
 								// from spnfa's selection and must parse as a long here.
-								new Constants(Constants.phoneN0,Constants.Agromist_Name,Constants.Client_Type,Long.parseLong(faid),Constants.Region_Code);
+								Constants.Parent_Id = Long.parseLong(faid);
 							}
 
 							// GPS and DATE are only forwarded from the extras this screen was

@@ -150,6 +150,7 @@ public class FinalStage extends MenuAction  {
 	private void createSummary() {
 		edAnalysis.setText(Analysis_Name);
 		edSampleType.setText(Group_Name);
+		edLocation.setText(location);
 		// Only "6" (Top Soil) and "7" (Sub Soil) are mapped. Any other value, or null, leaves the
 		// depth field as laid out.
 		if (depth_id != null) {

@@ -327,7 +327,7 @@ public class Ship extends MenuAction {
 		if (extras != null) {
 			Analysis_Name = extras.getString("Analysis_Name");
 			ArrayList<HashMap<String, String>> loginDetails = controller
-					.getFieldAgent("" + Constants.Parent_Id, 0);
+					.getFieldAgent("" + (Constants.Client_Type == 0 ? Constants.Region_Code : Constants.Parent_Id), Constants.Client_Type == 0 ? 0 : 1);
 			controller.close();
 
 			if (loginDetails.size() > 0) {

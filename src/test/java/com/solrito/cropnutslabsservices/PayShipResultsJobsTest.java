@@ -167,6 +167,7 @@ public class PayShipResultsJobsTest {
 
 	private Thanks shipped() throws Exception {
 		Ship ship = Jobs.next(tick(Jobs.tab(pay(order(recordSample())), Samples_To_Ship.class)), Ship.class);
+		assertTrue(((TextView) ship.findViewById(R.id.textView1)).getText().toString().startsWith("Grace Wanjiku         Paybill: 522533"));
 		ship.findViewById(R.id.btnmpesa).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button02).performClick();
 		return Jobs.next(ship, Thanks.class);

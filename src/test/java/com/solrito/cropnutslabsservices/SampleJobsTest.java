@@ -112,13 +112,13 @@ public class SampleJobsTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Next on Farmers_Information, then the sample type "Soil Analysis": the new sample's analyses. */
-	private static AnalysisListViewCheckboxesActivity soilAnalyses(Farmers_Information info) {
+	/** Next on Farmers_Information, then the sample type: the new sample's analyses. */
+	private static AnalysisListViewCheckboxesActivity analyses(Farmers_Information info, String type) {
 		info.findViewById(R.id.btnnextfarmersinfo).performClick();
 		answer(R.id.Button02);
 		CustomizedListView types = Jobs.next(info, CustomizedListView.class);
 		ListView list = (ListView) types.findViewById(R.id.listview);
-		View soil = row(list, R.id.tvname, "Soil Analysis");
+		View soil = row(list, R.id.tvname, type);
 		list.performItemClick(soil, list.indexOfChild(soil), 0);
 		answer(R.id.Button02);
 		return Jobs.next(types, AnalysisListViewCheckboxesActivity.class);
@@ -201,7 +201,7 @@ public class SampleJobsTest {
 		db.InsertNewCrop(new HashMap<>(Map.of("CROP_CODE", "1", "CROP_NAME", "Maize", "FARM_ID", farm, "ISUPDATED", "0")));
 		long field = db.InsertNewFields(new HashMap<>(Map.of("FIELD_NAME", "Upper field", "FARM_ID", farm, "ISUPDATED", "0")));
 
-		AnalysisListViewCheckboxesActivity analyses = soilAnalyses(info);
+		AnalysisListViewCheckboxesActivity analyses = analyses(info, "Soil Analysis");
 		long onFarm = analyses.getIntent().getLongExtra("ClientSampleId", 0);
 		assertTrue(choose(analyses, "Standard soil test", "Soil micronutrients").endsWith("Total amount  \tKShs.  5,200"));
 		Home gps = Jobs.next(analyses, Home.class);
@@ -223,24 +223,31 @@ public class SampleJobsTest {
 		samples = save(scan(Jobs.next(confirm, AndroidScanner.class), "CN0001"));
 		assertEquals("(1 Samples added)", text(samples, R.id.count));
 
-		// off-farm: no GPS step, no photo
+		// off-farm, of the farm's water: no GPS step, no photo
+		long source = db.InsertSource2(new HashMap<>(Map.of("SOURCE_NAME", "Borehole", "FARM_ID", farm, "ISUPDATED", "0")));
 		info = open(samples, R.id.btnBeginOFFFarmLabel, Farmers_Information.class);
 		select(info, R.id.spnfarmer, "Anne Chebet");
 		select(info, R.id.spnfarm, "Chebet Hill");
-		analyses = soilAnalyses(info);
+		analyses = analyses(info, "Water Analysis");
 		long offFarm = analyses.getIntent().getLongExtra("ClientSampleId", 0);
-		assertTrue(choose(analyses, "Standard soil test").endsWith("Total amount  \tKShs.  3,000"));
+		assertTrue(choose(analyses, "Irrigation water quality").endsWith("Total amount  \tKShs.  2,700"));
 		details = Jobs.next(analyses, SampleInformation.class);
-		describe(details, "");
-		assertEquals("(2 Samples added)", text(save(scan(Jobs.next(details, AndroidScanner.class), "CN0002")), R.id.count));
+		select(details, R.id.spnwater, "Borehole");
+		select(details, R.id.spncrop, "Irrigation");
+		type(details, R.id.edlocation, "Pump house");
+		details.findViewById(R.id.btnNextSampleInfo).performClick();
+		answer(R.id.Button02);
+		confirm = scan(Jobs.next(details, AndroidScanner.class), "CN0002");
+		assertEquals("Pump house", text(confirm, R.id.ed_location));
+		assertEquals("(2 Samples added)", text(save(confirm), R.id.count));
 
 		assertEquals("-0.37,35.93", db.getClientSamplesInfo(onFarm).get(0).get("GPS"));
 		assertEquals("", db.getClientSamplesInfo(offFarm).get(0).get("GPS"));
 		assertSaved(onFarm, Map.of("Analysis_Id_List", "[31, 32]", "FIELD_ID", "" + field, "CROP_ID", "1", "DEPTH_ID", "6",
 				"IMAGEDESCRIPTION", "maize at knee height", "COMMENTS", "near the gate", "BARCODE", "CN0001", "AGD_PRICE", "5200",
 				"PATH", Jobs.MediaStoreHost.path, "IMAGENAME", new File(Jobs.MediaStoreHost.path).getName()));
-		assertSaved(offFarm, Map.of("Analysis_Id_List", "[31]", "IMAGEDESCRIPTION", "", "COMMENTS", "", "BARCODE", "CN0002",
-				"AGD_PRICE", "3000", "PATH", ""));
+		assertSaved(offFarm, Map.of("Analysis_Id_List", "[34]", "SOURCE_ID", "" + source, "CROP_ID", "301", "LOCATION", "Pump house",
+				"IMAGEDESCRIPTION", "", "BARCODE", "CN0002", "AGD_PRICE", "2700", "PATH", ""));
 	}
 
 	/** The labelled sample of the sample holds these values. */
@@ -257,7 +264,7 @@ public class SampleJobsTest {
 		Farmers_Information info = open(samples, R.id.btnBeginOFFFarmLabel, Farmers_Information.class);
 		select(info, R.id.spnfarmer, "Peter Otieno");
 		select(info, R.id.spnfarm, "Peter Otieno Farm");
-		AnalysisListViewCheckboxesActivity analyses = soilAnalyses(info);
+		AnalysisListViewCheckboxesActivity analyses = analyses(info, "Soil Analysis");
 		row((ListView) analyses.findViewById(R.id.listView1), R.id.checkBox1, "Standard soil test").findViewById(31).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing() && text(help, R.id.price).endsWith(" KShs. 3,000"));

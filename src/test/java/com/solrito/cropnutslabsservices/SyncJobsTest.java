@@ -105,6 +105,7 @@ public class SyncJobsTest {
 		agents.findViewById(R.id.table).findViewById(102).performClick();
 		FarmersList book = Jobs.next(agents, FarmersList.class);
 		assertEquals(102, Constants.Parent_Id);
+		assertEquals(((TextView) agents.findViewById(R.id.phone1)).getText().toString(), ((TextView) book.findViewById(R.id.phone1)).getText().toString());
 		assertTrue(lists(book, KIPRONO_FARMER));
 
 		book.findViewById(R.id.btnAddFmer).performClick();
@@ -133,8 +134,7 @@ public class SyncJobsTest {
 		assertEquals(1, ((TableLayout) agents.findViewById(R.id.table)).getChildCount());
 		assertTrue(lists(agents, "Peter kiprono"));
 		agents.findViewById(R.id.table).findViewById(102).performClick();
-		assertEquals(102L, shadowOf(agents).peekNextStartedActivity().getLongExtra("Parent_Id", 0));
-		Jobs.next(agents, FarmersList.class);
+		assertTrue(lists(Jobs.next(agents, FarmersList.class), KIPRONO_FARMER));
 	}
 
 	/** An agronomist logs in and presses Sync on Agronomist_Home, with a farmer of agent 102 on the server. */
