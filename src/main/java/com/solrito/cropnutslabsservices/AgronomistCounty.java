@@ -202,8 +202,10 @@ public class AgronomistCounty extends MenuAction{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	
-	if ((keyCode == KeyEvent.KEYCODE_BACK)) 
+	if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 	onBackPressed();
+	return true;
+	}
 	return super.onKeyDown(keyCode, event);
 	}
 	

@@ -710,12 +710,13 @@ protected void showError(String string) {
 }
 
 /**
- * Back is sent to onBackPressed, and super.onKeyDown still receives the key afterwards.
+ * Back is sent to onBackPressed and consumed here; other keys go on to super.onKeyDown.
  */
 @SuppressWarnings("deprecation")
 public boolean onKeyDown(int keyCode, KeyEvent event) {    
     if (keyCode == KeyEvent.KEYCODE_BACK) {
     	onBackPressed();
+    	return true;
     }
     return super.onKeyDown(keyCode, event);
 }

@@ -167,6 +167,7 @@ public class Agronomist_Home extends MenuAction {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) 
 		{
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

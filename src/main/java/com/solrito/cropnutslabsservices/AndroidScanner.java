@@ -265,10 +265,11 @@ public class AndroidScanner extends MenuAction {
     	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-             // The back key is routed to onBackPressed here, and the event is still passed on to
+             // The back key is routed to onBackPressed here and consumed; other keys go on to
              // the default handling.
              if (keyCode == KeyEvent.KEYCODE_BACK) {
              onBackPressed();
+             return true;
 	     }
 	     return super.onKeyDown(keyCode, event);
     }

@@ -282,6 +282,7 @@ public class CountyAgents extends MenuAction {
     public boolean onKeyDown(int keyCode, KeyEvent event) { // handles the back key
             if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed(); 
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

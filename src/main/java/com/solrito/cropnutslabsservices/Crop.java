@@ -610,6 +610,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// Back goes through onBackPressed so it leads to the farm list.
 	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		onBackPressed();
+		return true;
 	}
 	return super.onKeyDown(keyCode, event);
 }

@@ -113,13 +113,14 @@ int position,ONFarm;
 		});
 	}
 	/**
-	 * Back runs onBackPressed, which finishes this screen. The key event is still passed on to
-	 * super afterwards.
+	 * Back runs onBackPressed, which finishes this screen, and is consumed. Other keys are passed
+	 * on to super.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 
 		}
 

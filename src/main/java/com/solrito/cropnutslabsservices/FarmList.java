@@ -1388,6 +1388,7 @@ public class FarmList extends MenuAction {
 
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		  }
 
 		  return super.onKeyDown(keyCode, event);

@@ -257,13 +257,14 @@ public class Farm_Results extends MenuAction {
 		}
 	}
 	/**
-	 * Back runs onBackPressed, which finishes this screen. The key event is still passed on to
-	 * super.
+	 * Back runs onBackPressed, which finishes this screen, and is consumed. Other keys are passed
+	 * on to super.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -1299,13 +1299,14 @@ public class FarmersList extends MenuAction implements
 	}
 
 	/**
-	 * Back goes through onBackPressed, which finishes this screen and opens the next one, and the
-	 * key is still passed to the superclass.
+	 * Back goes through onBackPressed, which finishes this screen and opens the next one, and is
+	 * consumed; other keys are passed to the superclass.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// replaces the default 'Back' button action
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

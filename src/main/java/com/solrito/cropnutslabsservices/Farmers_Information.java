@@ -224,12 +224,13 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 		});
 	}
 	/**
-	 * Back goes through onBackPressed, and the key event then still reaches the base class.
+	 * Back goes through onBackPressed and is consumed; other keys reach the base class.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -570,7 +570,7 @@ private void LoadFarmAddDialog(final int fieldId, String fieldName,String fieldC
 	dialogFarmAdd.show();
 }
 /**
- * Back calls onBackPressed, and then the key event still goes on to the superclass.
+ * Back calls onBackPressed and is consumed; other keys go on to the superclass.
  */
 public boolean onKeyDown(int keyCode, KeyEvent event) 
 {
@@ -578,6 +578,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     if(keyCode == KeyEvent.KEYCODE_BACK)
     {
     	onBackPressed();
+    	return true;
     }
     return super.onKeyDown(keyCode, event);
 }  

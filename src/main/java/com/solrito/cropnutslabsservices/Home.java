@@ -208,13 +208,14 @@ public class Home extends MenuAction {
 	
 	}
 	/**
-	 * The back key always goes through onBackPressed before the default handling.
+	 * The back key goes through onBackPressed and is consumed; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -325,6 +325,7 @@ public class LoginActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		  onBackPressed();
+		  return true;
 		}
 		return super.onKeyDown(keyCode, event);
 		}

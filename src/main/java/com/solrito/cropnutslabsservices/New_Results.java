@@ -255,9 +255,10 @@ public class New_Results extends MenuAction {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key is routed to onBackPressed and is then still passed on to super.onKeyDown.
+		// The back key is routed to onBackPressed and consumed; other keys go on to super.onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

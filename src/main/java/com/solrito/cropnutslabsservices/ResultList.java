@@ -112,6 +112,7 @@ public class ResultList extends TabActivity
 	    if((keyCode == KeyEvent.KEYCODE_BACK))
 	    {
 	    	onBackPressed();
+	    	return true;
 	    }
 	        return super.onKeyDown(keyCode, event);
 	}

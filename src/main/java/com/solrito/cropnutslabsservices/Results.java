@@ -257,6 +257,7 @@ public class Results extends Activity
 	    if((keyCode == KeyEvent.KEYCODE_BACK))
 	    {
 	    	onBackPressed();
+	    	return true;
 	    }
 	        return super.onKeyDown(keyCode, event);
 	}

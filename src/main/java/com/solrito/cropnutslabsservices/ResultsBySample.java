@@ -261,6 +261,7 @@ public class ResultsBySample extends MenuAction
 	    if((keyCode == KeyEvent.KEYCODE_BACK))
 	    {
 	    	onBackPressed();
+	    	return true;
 	    }
 	        return super.onKeyDown(keyCode, event);
 	}

@@ -206,6 +206,7 @@ public class Samples_To_Pay extends MenuAction {
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				onBackPressed();
+				return true;
 			} // if
 			
 			return super.onKeyDown(keyCode, event);

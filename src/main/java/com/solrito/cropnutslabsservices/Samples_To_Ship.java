@@ -204,6 +204,7 @@ public class Samples_To_Ship extends MenuAction {
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				onBackPressed();
+				return true;
 			} // if
 			
 			return super.onKeyDown(keyCode, event);

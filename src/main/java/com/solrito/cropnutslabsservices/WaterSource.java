@@ -482,10 +482,11 @@ public class WaterSource extends MenuAction {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {                     
-		// Back is handled on key down, and the event still goes on to the superclass.
+		// Back is handled on key down and consumed; other keys go on to the superclass.
 		if(keyCode==KeyEvent.KEYCODE_BACK )
 		{
 			onBackPressed();
+			return true;
 		}	
 		return super.onKeyDown(keyCode, event);
 	}
