@@ -112,11 +112,11 @@ public class LoginActivity extends Activity {
 		}
 		createDirIfNotExists();
 		try { 
-			File sd = new File("mnt/sdcard");
+			File sd = getFilesDir();
 			String currentDBPath = "//data/data//com.solrito.cropnutslabsservices//databases//cnls.db";
 			// Open your local db as the input stream 
 			InputStream myInput = new FileInputStream(currentDBPath);
-			// Open the copy on the sdcard as the output stream			
+			// Open the copy in the app's private files folder as the output stream			
 			OutputStream myOutput = new FileOutputStream(sd.getPath() + "/cnls.db");			
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
