@@ -105,7 +105,7 @@ public class Payment extends MenuAction{
 		ImageView btnHelp = (ImageView) findViewById(R.id.help);
 		btnHelp.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				PaymentHelp pay= new PaymentHelp(Payment.this,pay_bill,(amount-disc)+"", controller);
+				PaymentHelp pay= new PaymentHelp(Payment.this,pay_bill,(amount-disc+vat)+"", controller);
 				pay.setTitle("How to Make Payment");
 				pay.show();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -737,7 +737,7 @@ public class Payment extends MenuAction{
 			}
 			s = new Sync();
 			int  k= 0;
-			if(extras.getStringArrayList("FarmerList").size()>0)
+			if(success && extras.getStringArrayList("FarmerList").size()>0)
 			{
 				String AgentBatch_Id =s.CreateNewBatch(Constants.Parent_Id);
 				long ok = -1;
@@ -751,7 +751,7 @@ public class Payment extends MenuAction{
 				if(ok>-1)
 				{
 					String Batch_Id = UpdateBatchIdData(AgentBatch_Id);
-					Log.v("UpdateBatchIdData", Batch_Id);
+					Log.v("UpdateBatchIdData", ""+Batch_Id);
 				}
 			}
 			return "OK";
@@ -941,7 +941,9 @@ public class Payment extends MenuAction{
 	}
 
 	private long UpdateReady(int Batch_code,String client_info_id, String AgentBatch_Id2, String trNo,String Group_Code, String date, String Status) {
-		UpdateBatchStatus(Batch_code,Group_Code,date,Status, AgentBatch_Id2);
+		String val = UpdateBatchStatus(Batch_code,Group_Code,date,Status, AgentBatch_Id2);
+		if(val == null || !val.trim().equals("1"))
+			return -1;
 		HashMap<String, String> queryValues = new HashMap<String, String>();
 		queryValues.put("Batch_Code", Batch_code+"");
 		queryValues.put("CLIENT_INFO_ID", client_info_id);

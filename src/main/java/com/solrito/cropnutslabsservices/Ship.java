@@ -885,7 +885,7 @@ public class Ship extends MenuAction {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (!result.equalsIgnoreCase("error")) {
+			if (result != null && !result.equalsIgnoreCase("error")) {
 				Success = true;
 				HashMap<String, String> queryValues = new HashMap<String, String>();
 				queryValues.put("CLIENT_INFO_ID", client_info_id);

@@ -74,12 +74,31 @@ public class PayShipResultsJobsTest {
 	}
 
 	@Test
+	public void thePaymentHelpAsksForTheBalanceWithItsVat() throws Exception {
+		Menu menu = recordSample();
+		db.updateSamplePaid(map("CLIENT_INFO_ID", "" + sample, "GROUP_CODE", "24")); // type 24's analyses carry VAT
+		Payment payment = order(menu);
+		assertEquals("5,512", cell(payment, "Balance To Pay:"));
+		payment.findViewById(R.id.help).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.recommendation)).getText().toString()
+				.contains("Enter Order Amount to pay (KSHs): 5512\n"));
+	}
+
+	@Test
 	public void aFarmWithoutALocationStopsThePayment() throws Exception {
 		Menu menu = recordSample();
 		db.InsertNewFarm(map("FARM_NAME", "Kamau Annex", "FARMER_ID", "" + farmer, "ISUPDATED", "0"));
 		order(menu).findViewById(R.id.btnmpesa).performClick();
 		assertEquals("You have unsysncronized data. Please sync the data first before shipping.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("0", local().get("READY"));
+	}
+
+	@Test
+	public void aFailedSyncLeavesTheSamplesUnpaid() throws Exception {
+		Menu menu = recordSample();
+		db.InsertNewFarmer(map("ClIENT_NAME", " ", "MOBILE_NO", "0711000222", "PARENT_ID", "101", "ISUPDATED", "0")); // the lab refuses a blank name
+		pay(order(menu));
 		assertEquals("0", local().get("READY"));
 	}
 
