@@ -336,7 +336,7 @@ public class Agronomist_Home extends MenuAction {
 	@SuppressWarnings("deprecation")
 	public void checkUpdates(String jsonFarmer2, String jsonFarm2, String jsonField2,String jsonCounty) {
 		try {
-			JSONArray Farms = new JSONArray(jsonFarm);
+			JSONArray Farms = new JSONArray(jsonFarm2);
 			JSONArray County= new JSONArray(jsonCounty);
 			long updated;
 			for(int i=0; i<Farms.length();i++)
@@ -352,8 +352,8 @@ public class Agronomist_Home extends MenuAction {
 					String countyid=tmpData.get("COUNTY");
 					String constituencid=tmpData.get("CONSTITUENCY");
 					String wardid=tmpData.get("WARD");
-					if((county==null && countyid!=null) ||(county.equals("") && !countyid.equals("")) || (constituecny==null && constituencid!=null) ||(constituecny.equals("") && !constituencid.equals(""))||
-							(ward==null && wardid!=null) ||(ward.equals("") && !wardid.equals(""))){
+					if((county==null && countyid!=null) ||(county.equals("") && countyid!=null && !countyid.equals("")) || (constituecny==null && constituencid!=null) ||(constituecny.equals("") && constituencid!=null && !constituencid.equals(""))||
+							(ward==null && wardid!=null) ||(ward.equals("") && wardid!=null && !wardid.equals(""))){
 						updateFarms(code,countyid,constituencid,wardid);
 					}else if(((county==null && county.equals("")) || (countyid !=null && !countyid.equals("")) || county.equals(countyid)) &&
 							((constituecny==null && constituecny.equals("")) || (constituencid !=null && !constituencid.equals("")) || constituecny.equals(constituencid)) && 

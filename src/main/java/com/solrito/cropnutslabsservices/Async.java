@@ -62,7 +62,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 		this.Region = Region;
 		this.Parent_Id = Parent_Id;
 		this.current = 0;
-		this.ctx = ctx;
+		this.ctx = activity;
 		this.activity = activity;
 		this.p = p;
 	}
@@ -207,6 +207,13 @@ public class Async extends AsyncTask<String, Integer, String> {
 		}
 	}
 
+	@Override
+	protected void onCancelled() {
+		if (p != null && p.isShowing()) {
+			p.dismiss();
+		}
+	}
+
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 
@@ -214,7 +221,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			p.dismiss();
 
 		}
-		id = 2;
+		id = Long.parseLong(Parent_Id);
 		
 		
 		// First of all, Insert the downloaded information into our database
@@ -385,7 +392,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 				queryValues.put("PARENT_ID", this.id + "");
 				s = controller.InsertSampleType(queryValues);
 
-				if (s > 1) {
+				if (s >= 1) {
 					IdFromJson.add(id);
 				}
 				controller.close();
@@ -393,11 +400,12 @@ public class Async extends AsyncTask<String, Integer, String> {
 			// Remove Not available data using IDs
 			IdsFromDb.removeAll(IdFromJson);
 			for (String Id : IdsFromDb) {
-				controller.delete_Analysis(Id, id + "");
+				controller.delete_SampleType(Id, id + "");
 				controller.close();
 			}
 			// ANALYSIS PRICES
 			IdsFromDb = controller.getAnalysisPricesParent(id);
+			IdFromJson.clear();
 			for (int i = 0; i < Price.length(); i++) {
 
 				String id = Price.getJSONObject(i).getString("Analysis_id")
@@ -428,7 +436,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 					p = controller.InsertPrices(queryValues);
 
-					if (p > 1) {
+					if (p >= 1) {
 						IdFromJson.add(id);
 					}
 					controller.close();
@@ -443,6 +451,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			// ANALYSIS
 			IdsFromDb = controller.getAnalysisParent(id);
 			controller.close();
+			IdFromJson.clear();
 
 			for (int i = 0; i < Analysis.length(); i++) {
 				String id = Analysis.getJSONObject(i).getString("Analysis_Id")
@@ -459,7 +468,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 				a = controller.InsertAnalysis(queryValues);
 
-				if (a > 1) {
+				if (a >= 1) {
 					IdFromJson.add(id);
 				}
 				controller.close();
@@ -529,6 +538,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			// ANALYSIS DETAILS
 			IdsFromDb = controller.getAnalysisDetailsParent();
 			controller.close();
+			IdFromJson.clear();
 			for (int i = 0; i < AnalysisDetails.length(); i++) {
 				String id = AnalysisDetails.getJSONObject(i)
 						.getString("Analysis_id").toString();
@@ -549,7 +559,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 						.getString("AGD_Price").toString());
 
 				ad = controller.InsertAnalysisDetails(queryValues);
-				if (ad > 1) {
+				if (ad >= 1) {
 					IdFromJson.add(id);
 				}
 				controller.close();
@@ -643,7 +653,11 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 			// Check the location updates for the farms that already exist
 			// in the SQLite
-			checkUpdates(jsonFarmer, jsonFarm, jsonField, controller);
+			new Thread(new Runnable() {
+				public void run() {
+					checkUpdates(jsonFarmer, jsonFarm, jsonField, controller);
+				}
+			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			String title = "The connection was reset";
@@ -687,11 +701,11 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 					// Local location set while the server has none: push it
 					if (((county == null && countyid != null) || (county
-							.equals("") && !countyid.equals("")))
+							.equals("") && countyid != null && !countyid.equals("")))
 							|| ((constituecny == null && constituencid != null) || (constituecny
-									.equals("") && !constituencid.equals("")))
+									.equals("") && constituencid != null && !constituencid.equals("")))
 							|| ((ward == null && wardid != null) || (ward
-									.equals("") && !wardid.equals("")))) {
+									.equals("") && wardid != null && !wardid.equals("")))) {
 						updateFarms(code, countyid, constituencid, wardid);
 
 					} else if (((county == null && county.equals("")) || (countyid != null && !countyid

@@ -330,7 +330,7 @@ public final class Constants {
 			Iterator<String> iter = deleteId.iterator();
 			while (iter.hasNext()) {
 				String name = iter.next();
-				controller.delete_Analysis(name, 1 + "");
+				controller.delete_SampleType(name, Region + "");
 				controller.close();
 			}
 

@@ -486,6 +486,10 @@ public class DBAdapter extends SQLiteOpenHelper {
 		return column("SELECT GROUP_CODE FROM sample_types WHERE REGION_CODE=?", regionCode);
 	}
 
+	public boolean delete_SampleType(String groupCode, String regionCode) {
+		return delete("sample_types", "GROUP_CODE=? AND REGION_CODE=?", groupCode, regionCode);
+	}
+
 	public long InsertRelate(HashMap<String, String> queryValues) {
 		return upsert("relate", queryValues, "GROUP_CODE");
 	}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J6, J7, J16, J17: the Sync of an agent and of an agronomist, and an agronomist's way to an agent's farmers. */
@@ -83,6 +86,31 @@ public class SyncJobsTest {
 	}
 
 	@Test
+	public void agentSyncDropsASampleTypeTheServerNoLongerLists() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		// A sample type an earlier Sync stored, which the server has since dropped.
+		db.InsertSampleType(map("GROUP_CODE", "20", "GROUP_NAME", "Manure Analysis", "RELATE", "1", "PARENT_ID", "101", "REGION_CODE", "1"));
+		Jobs.next(Jobs.login(Jobs.AGENT, Jobs.AGENT_PASSWORD), Menu.class);
+		waitForSync();
+		assertEquals(LabServer.rows("sample_types").size(), db.getSampleType(101).size());
+		db.close();
+	}
+
+	@Test
+	public void downloadTaskKeepsTheListsOfItsParent() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		DBAdapter db = new DBAdapter(screen);
+		download(screen);
+		// A price the server no longer lists, whose id is also a sample type's code.
+		db.InsertPrices(map("ANALYSIS_ID", "12", "ANALYSIS_NAME", "Borehole salinity", "PARENT_ID", "101"));
+		download(screen);
+		assertEquals(LabServer.rows("sample_types").size(), db.getSampleType(101).size());
+		List<String> prices = db.getAnalysisPricesParent(101);
+		assertTrue(prices.toString(), prices.contains("31") && !prices.contains("12"));
+		db.close();
+	}
+
+	@Test
 	public void agronomistSyncDownloadsTheRegionAndItsAgents() {
 		Agronomist_Home home = agronomistSynced();
 		DBAdapter db = new DBAdapter(home);
@@ -94,6 +122,19 @@ public class SyncJobsTest {
 		held(db.getFAFarmers("102"), "ClIENT_NAME", KIPRONO_FARMER);
 		assertEquals(LabServer.rows("counties").size(), db.getCountyByRegion(1).size());
 		assertEquals("Seedling (V2-V4)", db.getGrowth("1").get(0).get("GROWTH_NAME"));
+		db.close();
+	}
+
+	@Test
+	public void agronomistsFarmLocationCheckTakesTheServersLocation() {
+		Agronomist_Home home = Jobs.next(Jobs.login(Jobs.AGRONOMIST, Jobs.AGRONOMIST_PASSWORD), Agronomist_Home.class);
+		DBAdapter db = new DBAdapter(home);
+		db.InsertFarm(map("FARM_CODE", "901", "FARM_NAME", "Kiambu Farm", "COUNTY", "", "CONSTITUENCY", "", "WARD", ""));
+		db.InsertFarm(map("FARM_CODE", "902", "FARM_NAME", "Limuru Farm")); // no location stored at all
+		home.checkUpdates(null, "[{'Farm_Code':'901','County_Id':'22','Constituency_Id':'111','Ward_Id':'561'},"
+				+ "{'Farm_Code':'902','County_Id':'','Constituency_Id':'','Ward_Id':''}]", null, "[]");
+		assertEquals("22", db.getFarmByCode("901").get(0).get("COUNTY"));
+		assertEquals("", db.getFarmByCode("902").get(0).get("COUNTY"));
 		db.close();
 	}
 
@@ -145,6 +186,13 @@ public class SyncJobsTest {
 		home.findViewById(R.id.btnSync).performClick();
 		waitForSync();
 		return home;
+	}
+
+	/** Runs the download task for agent 101 of region 1 and waits until it has saved. */
+	private static void download(Activity screen) {
+		Async task = new Async(screen, new ProgressDialog(screen), "101", "1");
+		task.execute();
+		Jobs.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Waits until the Sync's progress dialog, the latest dialog, has closed. */
