@@ -922,7 +922,7 @@ public final class Constants {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		String response = null;
+		String response = "Failed";
 
 		try {
 
@@ -1035,7 +1035,7 @@ public final class Constants {
 			String Ward) {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		String response = null;
+		String response = "Failed";
 
 		try {
 
@@ -1131,7 +1131,7 @@ public final class Constants {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		String response = null;
+		String response = "Failed";
 
 		try {
 
@@ -1211,7 +1211,7 @@ public final class Constants {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		String response = null;
+		String response = "Failed";
 
 		try {
 
@@ -1294,7 +1294,7 @@ public final class Constants {
 	static String postCropData(String crop_code, String farm_Code2) {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		String response = null;
+		String response = "Failed";
 
 		try {
 

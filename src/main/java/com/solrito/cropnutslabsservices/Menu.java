@@ -322,6 +322,8 @@ public class Menu extends MenuAction {
 													  savedId = Constants.SaveConstituencyToDb(content,controller,Constants.Region_Code);  
 												  }else if (current==15){
 													  savedId = Constants.SaveWardToDb(content,controller,Constants.Region_Code);  
+												  }else if (current==16){
+													  savedId = Constants.SaveFaToDb(content,controller,Constants.Region_Code);
 												  }
 		return savedId;
 	}
@@ -446,6 +448,8 @@ public class Menu extends MenuAction {
 							showMessage(title,message);
 						}
 					});
+					okay=-1;
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
 					final String title="The connection was reset";
@@ -458,6 +462,8 @@ public class Menu extends MenuAction {
 							showMessage(title,message);
 						}
 					});
+					okay=-1;
+					return null;
 				} 
 				current++;
 		}

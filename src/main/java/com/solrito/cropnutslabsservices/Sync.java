@@ -304,7 +304,7 @@ public class Sync {
 			String client_country, String mobile_no, String address,
 			String parent_id, String county,String constituency,String ward) {
 		HttpClient httpclient = new DefaultHttpClient();
-		String result = null;
+		String result = "Failed";
 		try {
 			HttpPost httppost = new HttpPost(
 					"http://agrisync.example:8080/androidapi/SaveFarmer.php");
@@ -342,7 +342,7 @@ public class Sync {
 
 	public String postSourceData(String source_name, String farm_Code) {
 		HttpClient httpclient = new DefaultHttpClient();
-		String result = null;
+		String result = "Failed";
 		try {
 			HttpPost httppost = new HttpPost(
 					"http://agrisync.example:8080/androidapi/SaveSource.php");
@@ -396,7 +396,7 @@ public class Sync {
 			String email, String contact_person, String mobile,
 			String address, int client, String county, String constituency,String ward) {
 		HttpClient httpclient = new DefaultHttpClient();
-		String result = null;
+		String result = "Failed";
 		try {
 			HttpPost httppost = new HttpPost(
 					"http://agrisync.example:8080/androidapi/SaveFarm.php");
@@ -457,7 +457,7 @@ public class Sync {
 									+ Batch_Code + ", " + Analysis_Id_List);
 				}
 			}
-			return Integer.parseInt(Batch_Code.trim());
+			return isNumeric(Batch_Code.trim()) ? Integer.parseInt(Batch_Code.trim()) : -1;
 		}
 	}
 
@@ -538,7 +538,7 @@ public class Sync {
 	private int UpdateSampleBatch(String batch_Code, long Parent_Id) {
 		int i = 0;
 		HttpClient httpclient = new DefaultHttpClient();
-		if (!batch_Code.equals("")) {
+		if (batch_Code != null && !batch_Code.equals("")) {
 			try {
 				HttpPost httppost = new HttpPost(
 						"http://agrisync.example:8080/androidapi/UpdateSampleBatch.php");
@@ -798,7 +798,7 @@ public class Sync {
 				if (okay > 0) {
 					HashMap<String, String> queryValues = new HashMap<String, String>();
 					queryValues.put("Batch_Code", "" + okay);
-					queryValues.put("CLIENT_INFO_ID", "" + client_info_id);
+					queryValues.put("CLIENT_INFO_ID", "" + client_sample_id);
 					controller.updateBatch_Code(queryValues);
 					controller.close();
 				}

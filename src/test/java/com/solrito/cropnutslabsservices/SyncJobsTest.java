@@ -81,6 +81,7 @@ public class SyncJobsTest {
 		assertEquals(LabServer.rows("counties").size(), db.getCountyByRegion(1).size());
 		assertEquals("Seedling (V2-V4)", db.getGrowth("1").get(0).get("GROWTH_NAME"));
 		assertEquals("Maize", db.getAllAddedCrops("1", "1").get(0).get("CROP_NAME"));
+		held(db.getAgentClient(1), "Client_ID", "102"); // GetFAByCounty, the seventeenth list
 		assertEquals("1", db.getFieldAgent("101", 1).get(0).get("UPDATED"));
 		db.close();
 	}
@@ -107,6 +108,29 @@ public class SyncJobsTest {
 		assertEquals(LabServer.rows("sample_types").size(), db.getSampleType(101).size());
 		List<String> prices = db.getAnalysisPricesParent(101);
 		assertTrue(prices.toString(), prices.contains("31") && !prices.contains("12"));
+		db.close();
+	}
+
+	@Test
+	public void samplesSubmittedOutsidePaymentGetTheirOwnBatchAndAnUnsyncedFarmerIsSkipped() {
+		LabServer.start();
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		String client = Constants.postFarmerData(null, "Njeri Wambui", "", "Kenya", "0711000021", "", "101");
+		String farmCode = Constants.postFarmData("", "Njeri Farm", "", "Njeri Wambui", "0711000021", "", Integer.parseInt(client), "22", "111", "561");
+		long farmer = db.InsertNewFarmer(map("CLIENT_ID", client, "ClIENT_NAME", "Njeri Wambui", "PARENT_ID", "101", "ISUPDATED", "1"));
+		long farm = db.InsertNewFarm(map("FARM_CODE", farmCode, "FARM_NAME", "Njeri Farm", "FARMER_ID", "" + farmer, "ISUPDATED", "1"));
+		HashMap<String, String> sample = map("PARENT_ID", "101", "FARMER_ID", "" + farmer, "FARM_ID", "" + farm, "GPS", "", "DATE", "14-3-2025", "GROUP_CODE", "3");
+		long first = db.InsertClientSampleInformation(sample), second = db.InsertClientSampleInformation(sample);
+		new Sync().temporarilyShip("101", db, "", 0);
+		String batch = db.getClientSamplesInfo(first).get(0).get("Batch_Code");
+		assertEquals(held("batches", "farm_code", farmCode).get("batch_code"), batch);
+		assertTrue(Integer.parseInt(db.getClientSamplesInfo(second).get(0).get("Batch_Code")) > Integer.parseInt(batch));
+
+		// A farmer not yet uploaded has no server id: no batch is made for its sample.
+		long offline = db.InsertNewFarmer(map("ClIENT_NAME", "Otieno Were", "PARENT_ID", "101", "ISUPDATED", "0"));
+		sample.put("FARMER_ID", "" + offline);
+		db.InsertClientSampleInformation(sample);
+		assertEquals(0, new Sync().SubmitSamples("" + offline, "", db));
 		db.close();
 	}
 
