@@ -69,6 +69,7 @@ public class LoginActivity extends Activity {
 	public TextView call1,call2;
 	DBAdapter controller = new DBAdapter(LoginActivity.this);
 	int newResults = 0;
+	Intent nextScreen;
 	
 	String Surname;
 	String Mobile_No;
@@ -272,14 +273,14 @@ public class LoginActivity extends Activity {
 			    		Intent in = new Intent(getApplicationContext(), Agronomist_Home.class);
 						in.putExtra("isupdated", isupdated);
 						in.putExtra("newResults", newResults);
-						startActivity(in);	
+						nextScreen = in;
 			    	}else{
 			    		checkResults(Parent_Id,progressDialog,1);
 				    	updatePrices(Parent_Id,progressDialog);
 						Intent in = new Intent(getApplicationContext(), Menu.class);
 						in.putExtra("isupdated", isupdated);
 						in.putExtra("newResults", newResults);
-						startActivity(in);
+						nextScreen = in;
 			    	}
 					
 			    }else{
@@ -480,6 +481,7 @@ public class LoginActivity extends Activity {
 					showMessage(title,message);
 					e.printStackTrace();
 				}
+				startActivity(nextScreen.putExtra("newResults", newResults));
 				if(resultsDialog.isShowing()){
 					resultsDialog.dismiss();
 				}

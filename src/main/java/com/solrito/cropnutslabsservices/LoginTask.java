@@ -95,7 +95,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 	            result = httpclient.execute(httppost, responseHandler);
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException e) {
-	            result = "encountered an Error During Login in"+e.toString();
+	            result = "Encountered an Error During Login";
 	        }
 	        return result;
         }

@@ -22,8 +22,7 @@ public class MenuAction extends Activity {
 		switch (item.getItemId()) {
 		
 		case R.id.menu_home:
-			Object probe = new Object();
-			if (!probe.getClass().getName().equals("Menu")) {
+			if (!(this instanceof Menu)) {
 				if (Constants.Client_Type==0){
 					Intent objIntent = new Intent(getApplicationContext(),AgronomistFarmers.class);
 					objIntent.putExtra("isupdated","1");      

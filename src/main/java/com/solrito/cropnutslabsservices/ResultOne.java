@@ -117,7 +117,7 @@ public class ResultOne extends Activity
 		{
 			HttpClient httpclient = new DefaultHttpClient();
 	
-			String url = "http://labportal.example:8080/androidapi/GetResults.php?Client_Id=1735";
+			String url = "http://labportal.example:8080/androidapi/GetResults.php?Client_Id=" + Constants.Parent_Id;
 			HttpPost httppost = new HttpPost(url);
 
 			try
@@ -146,6 +146,8 @@ public class ResultOne extends Activity
 				JSONArray Farmers = new JSONArray(res);
 				for (int i = 0; i < Farmers.length(); ++i)
 				{
+					if (Farmers.getJSONObject(i).getInt("Batch_Code") != batch_code)
+						continue;
 					String client_name = Farmers.getJSONObject(i).getString("client_name").toString();
 					dispname = (TextView) findViewById(R.id.TextView01);
 					dispname.setText(client_name);

@@ -144,7 +144,15 @@ public class Results extends Activity
 					try
 					{
 						uri = new URI(trimmedUrl.replaceAll(" ", "%20"));
-						downloadPdfContent(uri.toString());
+						new AsyncTask<String, Void, Void>()
+						{
+							@Override
+							protected Void doInBackground(String... url)
+							{
+								downloadPdfContent(url[0]);
+								return null;
+							}
+						}.execute(uri.toString());
 					}
 					catch (URISyntaxException e)
 					{
@@ -195,7 +203,7 @@ public class Results extends Activity
 			URL url = new URL(Url);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoInput(true);
 			c.connect();
 			String PATH = Environment.getExternalStorageDirectory() + "/Solrito/";
 			File file = new File(PATH);

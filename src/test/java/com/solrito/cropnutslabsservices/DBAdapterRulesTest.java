@@ -109,6 +109,7 @@ public class DBAdapterRulesTest {
 	@Test
 	public void newResultsAreCountedOncePerBatchCodeAndStayNewUntilViewed() {
 		LoginActivity activity = offlineLogin();
+		activity.nextScreen = new Intent(activity, Menu.class);
 		LoginActivity.checkResults check = activity.new checkResults();
 		check.onPreExecute();
 		check.onPostExecute(results("9001", "9002"));

@@ -41,13 +41,14 @@ public class OrphanScreensTest {
 	@Test
 	public void resultOneShowsTheClientNameGetResultsGivesAndOpensScreen3And4() {
 		LabServer.start();
-		// ResultOne asks for the hard-coded Client_Id=1735, whose farmer and released batch the seed holds.
-		ResultOne one = Robolectric.buildActivity(ResultOne.class, new Intent().putExtra("batch_code", 7)).setup().get();
+		// ResultOne asks for the signed-in client's results: the seed holds client 1735's farmer and released batch 1.
+		new Constants("0722100101", "Wanjiku", 4, 1735, 1);
+		ResultOne one = Robolectric.buildActivity(ResultOne.class, new Intent().putExtra("batch_code", 1)).setup().get();
 		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Kamau Njoroge", ((TextView) one.findViewById(R.id.TextView01)).getText().toString());
 		one.findViewById(R.id.Button01).performClick();
-		assertEquals(7, Jobs.next(one, Screen3.class).getIntent().getIntExtra("id", 0));
+		assertEquals(1, Jobs.next(one, Screen3.class).getIntent().getIntExtra("id", 0));
 		one.findViewById(R.id.Button02).performClick();
-		assertEquals(7, Jobs.next(one, Screen4.class).getIntent().getIntExtra("id", 0));
+		assertEquals(1, Jobs.next(one, Screen4.class).getIntent().getIntExtra("id", 0));
 	}
 }

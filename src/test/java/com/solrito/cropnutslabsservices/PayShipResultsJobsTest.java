@@ -120,6 +120,8 @@ public class PayShipResultsJobsTest {
 	public void aReleasedBatchShowsAsNewAndByTypeAndItsPdfOpens() throws Exception {
 		shipped();
 		Menu menu = relogin();
+		assertEquals(1, menu.getIntent().getIntExtra("newResults", 0));
+		assertEquals("" + db.get_FA_Results("101", 0, 3, 1).size(), ((TextView) menu.findViewById(R.id.txtCount)).getText().toString());
 		menu.findViewById(R.id.btnResults).performClick();
 		ResultList results = Jobs.next(menu, ResultList.class);
 		Activity recent = Jobs.tab(results, New_Results.class);
@@ -131,6 +133,15 @@ public class PayShipResultsJobsTest {
 		Results pdf = opensPdf(recent);
 		pdf.onBackPressed();
 		assertEquals(View.INVISIBLE, pdfRow(Jobs.tab(Jobs.next(pdf, ResultList.class), New_Results.class)).getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void resultOneShowsTheClientOfTheSignedInAgentsBatch() throws Exception {
+		shipped();
+		relogin();
+		ResultOne one = Robolectric.buildActivity(ResultOne.class, new Intent().putExtra("batch_code", Integer.parseInt(local().get("Batch_Code")))).setup().get();
+		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Peter Kamau", ((TextView) one.findViewById(R.id.TextView01)).getText().toString());
 	}
 
 	@Test
