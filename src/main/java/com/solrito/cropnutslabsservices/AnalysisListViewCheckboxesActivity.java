@@ -78,9 +78,9 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 			public void onClick(View v) {
 				StringBuffer responseText = new StringBuffer();
 				StringBuffer selectedAnalysisName = new StringBuffer();
-				// Relies on displayListView having built dataAdapter, which only happens when the
-				// analysis query returned rows.
-				ArrayList<Detail> countryList = dataAdapter.countryList;
+				// displayListView builds dataAdapter only when the analysis query returned rows;
+				// without it nothing is selected, which gives the price-not-set message.
+				ArrayList<Detail> countryList = dataAdapter != null ? dataAdapter.countryList : new ArrayList<Detail>();
 				int total = 0;
 
 				ArrayList<String> list = new ArrayList<String>();
@@ -106,9 +106,9 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 									|| (group_code == 9 && country.getCode()
 											.equals("707"))
 									|| (group_code == 24)) {
-								// The product is truncated to int, not rounded: a price of 1000
-								// gives 1160, but 999 gives 1158.84, stored as 1158.
-								val = (int)(val+price*1.16);
+								// Whole shillings, cut and not rounded: a price of 100 gives 116,
+								// 1000 gives 1160, but 999 gives 1158 (1158.84 cut).
+								val = val+price*116/100;
 
 								responseText
 										.append("> "
@@ -583,6 +583,8 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 				} else {
 					holder.name.setChecked(country.isSelected());
 				}
+			} else {
+				holder.name.setChecked(country.isSelected());
 			}
 			holder.code.setText(" (" + country.getCode() + ")");
 			holder.code.setVisibility(View.INVISIBLE);

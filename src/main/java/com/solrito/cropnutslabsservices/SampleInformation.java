@@ -3,6 +3,7 @@ package com.solrito.cropnutslabsservices;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Color;
@@ -226,7 +227,7 @@ public class SampleInformation extends MenuAction
 	   	        	// sees them all at once.
 	   	        	if(linearfield.getVisibility() == View.VISIBLE)
 			        {
-			        	if(field_id!=null)
+			        	if(field_id!=null && !field_id.equals("0"))
 			        		res = res + "> "+field_name+"\n";
 			        	else
 			        	{
@@ -236,7 +237,7 @@ public class SampleInformation extends MenuAction
 			        }
 			        if(linearCrop.getVisibility() == View.VISIBLE)
 			        {
-			        	if(crop_id!=null)
+			        	if(crop_id!=null && !crop_id.equals("0") && !crop_id.equals(""))
 			        		res = res + "> "+crop_name+"\n";
 			        	else
 			        	{
@@ -246,7 +247,7 @@ public class SampleInformation extends MenuAction
 			        }
 			        if(linearWater.getVisibility() == View.VISIBLE)
 			        {
-			        	if(water_id!=null)
+			        	if(water_id!=null && !water_id.equals("0"))
 			        		res = res + "> "+water_name+"\n";
 			        	else
 			        	{
@@ -256,7 +257,7 @@ public class SampleInformation extends MenuAction
 			        }
 			        if(linearDepth.getVisibility() == View.VISIBLE)
 			        {
-			        	if(depth_id!=null)
+			        	if(depth_id!=null && !depth_id.equals("5"))
 			        		res = res + "> "+depth_name+"\n";
 			        	else
 			        	{
@@ -282,7 +283,7 @@ public class SampleInformation extends MenuAction
 			        }
 			        if(linearGrowth.getVisibility() == View.VISIBLE)
 			        {
-				        if(growth_id!=null)
+				        if(growth_id!=null && !growth_id.equals("0"))
 				        	res = res + "> "+growth_name+"\n";
 				        else
 				        {
@@ -523,7 +524,9 @@ public class SampleInformation extends MenuAction
 		{
 			Intent in = new Intent(getApplicationContext(), AnalysisListViewCheckboxesActivity.class);
 			in.putExtra("ClientSampleId", ClientSampleId);
+			in.putExtra("Group_Name", Group_Name);
 			in.putExtra("Group_Code", Group_Code);
+			in.putExtra("ONFarm", ONFarm);
 			in.putExtra("Region_Code", Region_Code);
 			in.putStringArrayListExtra("Analysis_Id_List", Analysis_Id_List);
 			startActivity(in);
@@ -589,7 +592,7 @@ public class SampleInformation extends MenuAction
 		{
 			ArrayList<Field> field = new ArrayList<Field>();
 			// Entry 0 is a blank placeholder whose value is "0". Picking it sets field_id to "0",
-			// not null, so the null check in the Next handler does not catch it.
+			// not null, so the Next handler tests for "0" as well.
 			field.add(new Field("               ", "0"));
 			for(int i=0; i< res.size(); i++)
 			{
@@ -1501,6 +1504,16 @@ public class SampleInformation extends MenuAction
         dialogFarmAdd.getWindow().setAttributes(lp);
 		
 		final Spinner sp_crop_name = (Spinner)dialogFarmAdd.findViewById(R.id.sp_crop);
+		// The dialog spinner writes crop_id and crop_name; once the dialog is gone the main
+		// screen's choice is put back (a restart after an add has already taken the new crop).
+		final String main_crop_id = crop_id, main_crop_name = crop_name;
+		dialogFarmAdd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				crop_id = main_crop_id;
+				crop_name = main_crop_name;
+			}
+		});
 		setCrops(sp_crop_name);
 		Button button1 = (Button)dialogFarmAdd.findViewById(R.id.btnAddnewcrop);
 		Button button2 = (Button)dialogFarmAdd.findViewById(R.id.btnclose);
@@ -1620,8 +1633,7 @@ public class SampleInformation extends MenuAction
 	  }
 /**
  * Restarts this screen with the current selections so the spinners reload and include the newly
- * inserted row. GPS is sent empty, and comments is the value from the extras, not the text being
- * edited. This instance is not finished.
+ * inserted row. Location and comments are the text being edited. This instance is not finished.
  */
 private void showDialog(final String message,final Dialog dialogFarmAdd)
  {
@@ -1631,7 +1643,8 @@ private void showDialog(final String message,final Dialog dialogFarmAdd)
  		i.putExtra("Group_Name", Group_Name);
  		i.putExtra("Parent_Id", Parent_Id);
  		i.putExtra("ONFarm", ONFarm);
- 		i.putExtra("GPS", "");
+ 		i.putExtra("GPS", GPS);
+ 		i.putExtra("Region_Code", Region_Code);
  		i.putExtra("Group_Code", Group_Code);
  		i.putExtra("Analysis_Name", Analysis_Name);
 		 i.putExtra("Analysis_Id", Analysis_Id);
@@ -1644,7 +1657,8 @@ private void showDialog(final String message,final Dialog dialogFarmAdd)
 		  i.putExtra("Depth_Id", depth_id);
 		  i.putExtra("Growth_Id", growth_id);
 		  i.putExtra("Growth_Name", growth_name);
-		  i.putExtra("comments", comments);
+		  i.putExtra("Location", edlocation.getText().toString());
+		  i.putExtra("comments", edcomment.getText().toString());
      	startActivity(i);
      	dialogFarmAdd.dismiss();
  }
@@ -1655,7 +1669,7 @@ private void showDialog(final String message,final Dialog dialogFarmAdd)
  private void setCrops(final Spinner sp_crop_name)
 	{
 		// The dialog list has no placeholder, so the spinner reports its first crop as selected as
-		// soon as it lays out. That overwrites the main screen's crop_id and crop_name.
+		// soon as it lays out. That overwrites crop_id and crop_name until the dialog is dismissed.
 		ArrayList<HashMap<String, String>> res = controller.getAllCrops(relates);
 		controller.close();
 		if(res.size() > 0)

@@ -1,6 +1,7 @@
 package com.solrito.cropnutslabsservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -250,6 +252,57 @@ public class SampleJobsTest {
 				"IMAGEDESCRIPTION", "", "BARCODE", "CN0002", "AGD_PRICE", "2700", "PATH", ""));
 	}
 
+	/** Off-farm, a sample of that type and analysis for a farmer of the agent's with a field and beans: its details. */
+	private SampleInformation details(String type, String analysis) {
+		AddViewSamples samples = sampleMenu();
+		String farm = db.getFarm("" + farmer("Peter Otieno")).get(0).get("ID");
+		db.InsertNewFields(new HashMap<>(Map.of("FIELD_NAME", "Upper field", "FARM_ID", farm, "ISUPDATED", "0")));
+		db.InsertNewCrop(new HashMap<>(Map.of("CROP_CODE", "2", "CROP_NAME", "Beans", "FARM_ID", farm, "ISUPDATED", "0")));
+		Farmers_Information info = open(samples, R.id.btnBeginOFFFarmLabel, Farmers_Information.class);
+		select(info, R.id.spnfarmer, "Peter Otieno");
+		select(info, R.id.spnfarm, "Peter Otieno Farm");
+		AnalysisListViewCheckboxesActivity analyses = analyses(info, type);
+		choose(analyses, analysis);
+		return Jobs.next(analyses, SampleInformation.class);
+	}
+
+	@Test
+	public void nextAsksForAFieldNeverChosenAndKeepsTheCropAfterTheAddCropDialogCloses() {
+		SampleInformation details = details("Soil Analysis", "Standard soil test");
+		select(details, R.id.spncrop, "Beans");
+		select(details, R.id.spndepth, "Top Soil");
+		details.findViewById(R.id.btnNextSampleInfo).performClick();
+		assertEquals("Field Not Selected\n", answer(R.id.Button01));
+		select(details, R.id.spnfield, "Upper field");
+		details.findViewById(R.id.editCrop).performClick();
+		Jobs.waitFor(() -> true); // the dialog's crop list lays out
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnclose).performClick();
+		Jobs.waitFor(() -> true); // the dialog is gone
+		details.findViewById(R.id.btnNextSampleInfo).performClick();
+		assertEquals("> Upper field\n> Beans\n> Top Soil\n", answer(R.id.Button01));
+	}
+
+	@Test
+	public void addingAWaterSourceKeepsTheLocationTyped() {
+		SampleInformation details = details("Water Analysis", "Irrigation water quality");
+		type(details, R.id.edlocation, "Pump house");
+		details.findViewById(R.id.editWater).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		type(add, R.id.txt_Water, "Borehole");
+		add.findViewById(R.id.btnAddWaterSource).performClick();
+		assertEquals("Pump house", text(Jobs.next(details, SampleInformation.class), R.id.edlocation));
+	}
+
+	@Test
+	public void backFromTheDetailsAndOnAgainKeepsTheSampleType() {
+		SampleInformation details = details("Soil Analysis", "Standard soil test");
+		details.onBackPressed();
+		AnalysisListViewCheckboxesActivity analyses = Jobs.next(details, AnalysisListViewCheckboxesActivity.class);
+		analyses.findViewById(R.id.btnsamplelabellingnext).performClick(); // its analysis is still ticked
+		answer(R.id.Button02);
+		assertEquals("Soil Analysis", Jobs.next(analyses, SampleInformation.class).getIntent().getStringExtra("Group_Name"));
+	}
+
 	/** The labelled sample of the sample holds these values. */
 	private void assertSaved(long sample, Map<String, String> expected) {
 		HashMap<String, String> saved = db.getClientSampleInfor("" + sample).get(0);
@@ -270,6 +323,44 @@ public class SampleJobsTest {
 		assertTrue(help.isShowing() && text(help, R.id.price).endsWith(" KShs. 3,000"));
 		assertEquals("pH, organic carbon, N, P, K, Ca, Mg, Na, CEC and texture class", text(help, R.id.details));
 		assertEquals("Lime and fertiliser plan for the season's crop", text(help, R.id.recommendation));
+	}
+
+	/** An analysis of the agent's (101) with its price, as the download stores it. */
+	private void analysis(String id, String name, String group, String price) {
+		db.InsertAnalysis(new HashMap<>(Map.of("ANALYSIS_ID", id, "ANALYSIS_NAME", name, "GROUP_CODE", group, "PARENT_ID", "101")));
+		db.InsertPrices(new HashMap<>(Map.of("ANALYSIS_ID", id, "AGD_PRICE", price, "PARENT_ID", "101")));
+	}
+
+	/** The analyses screen of a new sample of the agent's of that group, as the sample types screen opens it. */
+	private AnalysisListViewCheckboxesActivity analysesOf(String group) {
+		Constants.Parent_Id = 101;
+		long sample = db.InsertClientSampleInformation(new HashMap<>(Map.of("PARENT_ID", "101", "FARMER_ID", "1", "FARM_ID", "1",
+				"STATUS", "0", "GROUP_CODE", group, "READY", "0")));
+		return Robolectric.buildActivity(AnalysisListViewCheckboxesActivity.class, new Intent().putExtra("ClientSampleId", sample)
+				.putExtra("Group_Code", Long.parseLong(group)).putExtra("ONFarm", 0)).setup().get();
+	}
+
+	@Test
+	public void aVatAnalysisAtARoundPriceCostsItsFullVat() {
+		analysis("707", "Fertiliser analysis", "9", "100");
+		assertTrue(choose(analysesOf("9"), "Fertiliser analysis").endsWith("KShs.  116"));
+	}
+
+	@Test
+	public void aTickedAnalysisDoesNotTickTheRowThatReusesItsView() {
+		analysis("31", "Standard soil test", "3", "3000");
+		analysis("32", "Soil micronutrients", "3", "2200");
+		ListView list = (ListView) analysesOf("3").findViewById(R.id.listView1);
+		View ticked = row(list, R.id.checkBox1, "Standard soil test");
+		ticked.findViewById(R.id.checkBox1).performClick();
+		View reused = list.getAdapter().getView(1, ticked, list); // scrolled
+		assertFalse(((CheckBox) reused.findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	@Test
+	public void nextWhenTheSampleTypeHasNoAnalysesSaysThePricesAreNotSet() {
+		analysesOf("3").findViewById(R.id.btnsamplelabellingnext).performClick();
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dlgText).startsWith("Price Not Set"));
 	}
 
 	@Test
