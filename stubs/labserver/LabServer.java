@@ -107,6 +107,10 @@ public class LabServer {
 	}
 
 	private void handle(HttpExchange ex) throws java.io.IOException {
+		if (System.getProperty("labserver.down") != null) { // set by a test: the connection drops with no reply
+			ex.close();
+			return;
+		}
 		Object reply;
 		int status = 200;
 		try {

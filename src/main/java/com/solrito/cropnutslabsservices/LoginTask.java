@@ -95,7 +95,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 	            result = httpclient.execute(httppost, responseHandler);
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException e) {
-	            result = "Encountered an Error During Login";
+	            result = "encountered an Error During Login in"+e.toString();
 	        }
 	        return result;
         }

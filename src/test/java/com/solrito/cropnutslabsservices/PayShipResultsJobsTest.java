@@ -103,6 +103,21 @@ public class PayShipResultsJobsTest {
 	}
 
 	@Test
+	public void aPaymentThatCannotReachTheLabLeavesTheSamplesUnpaid() throws Exception {
+		Menu menu = recordSample();
+		db.InsertNewFarmer(map("ClIENT_NAME", "Wanjiru Kamau", "CLIENT_EMAIL", "", "CLIENT_COUNTRY", "Kenya", "MOBILE_NO", "0711000006",
+				"ADDRESS", "", "PARENT_ID", "101", "ISUPDATED", "0"));
+		Payment payment = order(menu);
+		System.setProperty("labserver.down", "1");
+		try {
+			pay(payment);
+		} finally {
+			System.clearProperty("labserver.down");
+		}
+		assertEquals("0", local().get("READY"));
+	}
+
+	@Test
 	public void shippingSendsThePaidSamplesStatusAndOpensThanks() throws Exception {
 		Thanks thanks = shipped();
 		HashMap<String, String> shippedSample = local();

@@ -87,6 +87,26 @@ public class SyncJobsTest {
 	}
 
 	@Test
+	public void aSyncThatCannotReachTheServerLeavesTheRowsToUploadAndTheAgentNotUpdated() {
+		LoginActivity login = Jobs.login(Jobs.AGENT, Jobs.AGENT_PASSWORD);
+		Jobs.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		DBAdapter db = new DBAdapter(login);
+		long farmer = db.InsertNewFarmer(map("ClIENT_NAME", "Wanjiru Kamau", "CLIENT_EMAIL", "", "CLIENT_COUNTRY", "Kenya",
+				"MOBILE_NO", "0711000006", "ADDRESS", "", "PARENT_ID", "101", "ISUPDATED", "0"));
+		System.setProperty("labserver.down", "1");
+		try {
+			Jobs.next(login, Menu.class);
+			// the Sync's progress dialog closes; the message of the failure may show above it
+			Jobs.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		} finally {
+			System.clearProperty("labserver.down");
+		}
+		assertEquals("0", db.getFarmers("" + farmer).get(0).get("ISUPDATED"));
+		assertEquals("0", db.getFieldAgent("101", 1).get(0).get("UPDATED"));
+		db.close();
+	}
+
+	@Test
 	public void agentSyncDropsASampleTypeTheServerNoLongerLists() {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
 		// A sample type an earlier Sync stored, which the server has since dropped.
