@@ -130,6 +130,10 @@ public class Crop extends MenuAction{
 					progressDialog.setMessage("Logging in...");
 					progressDialog.setCancelable(true);
 					
+					if(crop_code.equals("")){
+						dialogFarmAdd.findViewById(R.id.ErrorCropName).setVisibility(View.VISIBLE);
+						return;
+					}
 					HashMap<String, String> queryValues = new HashMap<String, String>();        			          			    
         			// These values come from the spinner listener. If the blank entry is still
         			// selected, both are empty strings.
@@ -476,6 +480,10 @@ public class Crop extends MenuAction{
 						progressDialog.setMessage("Please Wait...");
 						progressDialog.setCancelable(true);
 						
+						if(Crop.this.crop_code.equals("")){
+							errorText.setVisibility(View.VISIBLE);
+							return;
+						}
 						HashMap<String, String> queryValues = new HashMap<String, String>();
 	        			// ID picks the row to update. ISUPDATED is reset to "0" so the edited crop
 	        			// counts as unsent again.

@@ -106,7 +106,7 @@ public class FarmDetailsList extends TabActivity{
 
 		  
 	  //Result
-	  TabSpec result_spec = tabHost.newTabSpec("Water Sources");
+	  TabSpec result_spec = tabHost.newTabSpec("Results");
 	  tabview = createTabView(this, "Results ");
 	  result_spec.setIndicator(tabview);
 	  Intent intentResult = new Intent().setClass(this, Farm_Results.class);

@@ -580,20 +580,20 @@ public class FarmList extends MenuAction {
 					Log.v("", "4");
 				}
 				
-				// The location checks apply only when country_id is non-empty. It was normalised
-				// to "" or a trimmed value when the dialog opened.
-				if(county_id.equals("0") && !country_id.equals("")){
+				// The location checks apply only when the pickers are shown. For every other
+				// country the IDs were preset to "0" when the dialog opened.
+				if(county_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					CountyError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 					spCounty.requestFocus();
 					Log.v("", "5");
 				}
-				if(constituency_id.equals("0") && !country_id.equals("")){
+				if(constituency_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					ConstituencyError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 					Log.v("", "6");
 				}
-				if(ward_id.equals("0") && !country_id.equals("")){
+				if(ward_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					WardError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 					Log.v("", "7");
@@ -608,7 +608,7 @@ public class FarmList extends MenuAction {
 					queryValues.put("FARM_CODE", null);
 					queryValues.put("FARM_NAME", ConvertCase.initCap(farmname));
 					queryValues.put("MOBILE_NO", farmmobileno);
-					// ADDRESS is always written empty, both here and on update.
+					// ADDRESS is written empty here; the edit dialog saves the address it shows.
 					queryValues.put("ADDRESS", "");
 					queryValues.put("EMAIL", farmemail);
 					queryValues.put("CONTACT_PERSON",ConvertCase.initCap(farmcontactperson));
@@ -1291,16 +1291,16 @@ public class FarmList extends MenuAction {
 				}
 				
 				
-				if(county_id.equals("0") && !country_id.equals("")){
+				if(county_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					CountyError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 					spCounty.requestFocus();
 				}
-				if(constituency_id.equals("0") && !country_id.equals("")){
+				if(constituency_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					ConstituencyError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 				}
-				if(ward_id.equals("0") && !country_id.equals("")){
+				if(ward_id.equals("0") && lncounties.getVisibility()==LinearLayout.VISIBLE){
 					WardError.setVisibility(TextView.VISIBLE);
 					ValidEmail = false;
 				}
@@ -1316,7 +1316,7 @@ public class FarmList extends MenuAction {
 					queryValues.put("FARM_CODE", code);
 					queryValues.put("FARM_NAME", ConvertCase.initCap(farmname));
 					queryValues.put("MOBILE_NO", farmmobileno);
-					queryValues.put("ADDRESS", "");
+					queryValues.put("ADDRESS", edphysicaladdres.getText().toString());
 					queryValues.put("EMAIL", farmemail);
 					queryValues.put("CONTACT_PERSON",ConvertCase.initCap(farmcontactperson));
 					queryValues.put("FARMER_ID", farmer_id+"");

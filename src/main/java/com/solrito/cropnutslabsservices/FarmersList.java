@@ -950,7 +950,7 @@ public class FarmersList extends MenuAction implements
 					queryValues.put("ClIENT_NAME", ConvertCase.initCap(name));
 					queryValues.put("CLIENT_COUNTRY", country_id);
 					queryValues.put("MOBILE_NO", mobile);
-					queryValues.put("ADDRESS", "");
+					queryValues.put("ADDRESS", edphysicaladdress.getText().toString());
 					queryValues.put("PARENT_ID", "" + Constants.Parent_Id);
 					queryValues.put("ISUPDATED", "0");
 					queryValues.put("PROVINCE", "0");
@@ -1257,16 +1257,15 @@ public class FarmersList extends MenuAction implements
 	}
 
 	/**
-	 * Listener for the add dialog's country spinner. country follows every pick, including the
-	 * blank first entry. country_id is assigned only when "Kenya" is picked. The location rows
-	 * stay hidden for every choice.
+	 * Listener for the add dialog's country spinner. country and country_id follow every pick,
+	 * including the blank first entry. The location rows stay hidden for every choice.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> main, View view, int position, long Id) {
 		String item = main.getItemAtPosition(position).toString();
 		country = item;
+		country_id = item;
 		if(item.equals("Kenya")){
-			country_id = item;
 			lncounties.setVisibility(View.GONE);
 		}
 		else

@@ -380,9 +380,8 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 					// the name back under that same spelling, so change both together or names
 					// come back null.
 					queryValues.put("ClIENT_NAME", ConvertCase.initCap(name));
-					// country_id is set only by picking "Kenya" in this dialog or by an earlier
-					// farmer selection, so it can carry over that farmer's country.
-					queryValues.put("CLIENT_COUNTRY", country_id);
+					// country is the choice in this dialog's country spinner.
+					queryValues.put("CLIENT_COUNTRY", country);
 					queryValues.put("MOBILE_NO", mobile);
 					queryValues.put("ADDRESS","");
 					queryValues.put("PARENT_ID",""+Constants.Parent_Id);
@@ -504,12 +503,13 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 
 	}
 	/**
-	 * Country choice in the add-farmer dialog: only "Kenya" sets country_id, and the county row
-	 * stays hidden for every country.
+	 * Country choice in the add-farmer dialog: every pick sets country, only "Kenya" sets
+	 * country_id, and the county row stays hidden for every country.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> main, View view, int position, long Id) {
 		String Item =main.getItemAtPosition(position).toString();
+		country=Item;
 		if (Item.equals("Kenya")){
 			country_id=Item;
 			lncounties.setVisibility(View.GONE);
@@ -664,10 +664,10 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 
 		SetCounty(spCounty, spConstituency, spWard, null, null, null, lncounties, lnConstituency, lnWard);
 
-		// country_id holds the CLIENT_COUNTRY of the farmer picked on the main screen, so a farmer
-		// must be chosen first. Only these three values show the county, constituency and ward
+		// country_id holds the CLIENT_COUNTRY of the farmer picked on the main screen, null when
+		// that farmer has none. Only these three values show the county, constituency and ward
 		// rows; any other value zeroes the three ids.
-		if(country_id.equals("24") || country_id.equals("--N/A--") || country_id.trim().equals("Kenya")) {
+		if(country_id != null && (country_id.equals("24") || country_id.equals("--N/A--") || country_id.trim().equals("Kenya"))) {
 
 			lncounties.setVisibility(View.VISIBLE);
 			lnWard.setVisibility(View.VISIBLE);
@@ -730,17 +730,17 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 					ContactPersonError.setVisibility(View.VISIBLE);
 					ValidEmail = false;
 				}
-				// Each location id must be other than "0", the id of every list's placeholder
-				// entry.
-				if (county_id.equals("0")){
+				// Where the location rows are shown, each id must be other than "0", the id of
+				// every list's placeholder entry.
+				if (county_id.equals("0") && lncounties.getVisibility() == View.VISIBLE){
 					CountyError.setVisibility(View.VISIBLE);
 					ValidEmail = false;
 				}
-				if (constituency_id.equals("0")){
+				if (constituency_id.equals("0") && lncounties.getVisibility() == View.VISIBLE){
 					ConstituencyError.setVisibility(View.VISIBLE);
 					ValidEmail = false;
 				}
-				if (ward_id.equals("0")){
+				if (ward_id.equals("0") && lncounties.getVisibility() == View.VISIBLE){
 					WardError.setVisibility(View.VISIBLE);
 					ValidEmail = false;
 				}

@@ -8,21 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +38,7 @@ public class FarmBookJobsTest {
 	@Test
 	public void registerAFarmerWhoseEmailMustBeValid() {
 		FarmersList list = farmers();
-		Dialog dialog = fillFarmer(list, "nafula wekesa", "nafula.wekesa@");
+		Dialog dialog = fillFarmer(list, "nafula wekesa", "nafula.wekesa@", 1);
 		assertEquals("Correct The following errors!", alert());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ErrorEmail).getVisibility());
 		assertNull(farmer(list, "Nafula Wekesa"));
@@ -51,17 +55,25 @@ public class FarmBookJobsTest {
 	}
 
 	@Test
+	public void registerAFarmerOutsideKenya() {
+		FarmersList list = addFarmer(farmers(), "Okello James", 4);
+		assertEquals("Uganda", farmer(list, "Okello James").get("CLIENT_COUNTRY"));
+	}
+
+	@Test
 	public void editAFarmerThenDeleteOne() {
-		FarmersList list = addFarmer(farmers(), "Nafula Wekesa");
+		FarmersList list = addFarmer(farmers(), "Nafula Wekesa", 1);
 		String id = farmer(list, "Nafula Wekesa").get("ID");
 		Dialog dialog = tap(row(list, "Nafula Wekesa").getChildAt(2));
 		type(dialog, R.id.txt_farmer_name, "nafula barasa");
+		type(dialog, R.id.edPhysicalAddress, "Box 12, Kitale");
 		select(dialog, R.id.spCountry, 4);
 		dialog.findViewById(R.id.btnAddFarmer).performClick();
 		list = Jobs.next(list, FarmersList.class);
 		HashMap<String, String> farmer = farmer(list, "Nafula Barasa");
 		assertEquals(id, farmer.get("ID"));
 		assertEquals("Uganda", farmer.get("CLIENT_COUNTRY"));
+		assertEquals("Box 12, Kitale", farmer.get("ADDRESS"));
 		assertNull(farmer(list, "Nafula Wekesa"));
 
 		tap(row(list, "Nafula Barasa").getChildAt(3)).findViewById(R.id.Button02).performClick();
@@ -90,22 +102,82 @@ public class FarmBookJobsTest {
 	}
 
 	@Test
+	public void addAndEditAFarmOutsideKenya() {
+		FarmersList list = addFarmer(farmers(), "Okello James", 4);
+		row(list, "Okello James").performClick();
+		FarmList farms = Jobs.next(list, FarmList.class);
+		Dialog dialog = fillFarm(farms, "okello farm");
+		assertEquals(View.GONE, dialog.findViewById(R.id.lncounties).getVisibility());
+		dialog.findViewById(R.id.btnAddFarm2).performClick();
+		farms = Jobs.next(farms, FarmList.class);
+		assertEquals("0 0 0", location(only(farms(farms))));
+
+		dialog = tap(row(farms, "Okello Farm").getChildAt(2));
+		type(dialog, R.id.ed_farmname, "okello estate");
+		dialog.findViewById(R.id.btnAddFarm2).performClick();
+		farms = Jobs.next(farms, FarmList.class);
+		assertEquals("Okello Estate", only(farms(farms)).get("FARM_NAME"));
+	}
+
+	/** The sample screen adds farmers and farms too: a farm for a farmer with no country, a farmer of Uganda. */
+	@Test
+	public void addAFarmAndAFarmerOnFarmersInformation() {
+		// Spinners report a choice on layout, as on a device (the screen's farmer listener calls setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			FarmersList list = farmers();
+			long id = read(list, db -> db.InsertNewFarmer(new HashMap<>(Map.of("ClIENT_NAME", "Okello James", "PARENT_ID", "101"))));
+			Farmers_Information info = Robolectric.buildActivity(Farmers_Information.class,
+					new Intent(list, Farmers_Information.class).putExtra("FARMER_ID", "" + id)).setup().get();
+			Dialog dialog = tap(info.findViewById(R.id.editFarm));
+			type(dialog, R.id.ed_farmname, "okello farm");
+			type(dialog, R.id.ed_mobileno, "0772000222");
+			type(dialog, R.id.ed_contactperson, "okello james");
+			dialog.findViewById(R.id.btnAddFarm2).performClick();
+			info = Jobs.next(info, Farmers_Information.class);
+			assertEquals("Okello Farm", only(read(info, db -> db.getFarm("" + id))).get("FARM_NAME"));
+
+			dialog = tap(info.findViewById(R.id.editFarmer));
+			type(dialog, R.id.txt_farmer_name, "achieng akinyi");
+			type(dialog, R.id.edMobile, "0772000333");
+			select(dialog, R.id.spCountry, 4);
+			dialog.findViewById(R.id.btnAddFarmer).performClick();
+			info = Jobs.next(info, Farmers_Information.class);
+			assertEquals("Uganda", farmer(info, "Achieng Akinyi").get("CLIENT_COUNTRY"));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
 	public void editAFarmThenDeleteOne() {
 		FarmList farms = addFarm(farmList(), "wekesa farm");
 		String id = farms(farms).get(0).get("ID");
 		Dialog dialog = tap(row(farms, "Wekesa Farm").getChildAt(2));
 		assertEquals(2, ((Spinner) dialog.findViewById(R.id.spCounty)).getSelectedItemPosition());
 		type(dialog, R.id.ed_farmname, "wekesa estate");
+		type(dialog, R.id.ed_physicalAddress, "Kiminini road");
 		farms = saveFarm(farms, dialog, 3, 1, 2);
 		HashMap<String, String> farm = only(farms(farms));
 		assertEquals(id, farm.get("ID"));
 		assertEquals("Wekesa Estate", farm.get("FARM_NAME"));
 		assertEquals("32 171 852", location(farm));
+		assertEquals("Kiminini road", farm.get("ADDRESS"));
 
 		tap(row(farms, "Wekesa Estate").getChildAt(3)).findViewById(R.id.Button02).performClick();
 		farms = Jobs.next(farms, FarmList.class);
 		assertTrue(farms(farms).isEmpty());
 		assertNull(row(farms, "Wekesa Estate"));
+	}
+
+	@Test
+	public void eachFarmTabHasItsOwnTag() {
+		TabHost tabs = Robolectric.buildActivity(FarmDetailsList.class).setup().get().getTabHost();
+		for (int tab = 0; tab < 4; tab++) {
+			tabs.setCurrentTab(tab);
+			tabs.setCurrentTabByTag(tabs.getCurrentTabTag());
+			assertEquals(tab, tabs.getCurrentTab());
+		}
 	}
 
 	@Test
@@ -134,6 +206,9 @@ public class FarmBookJobsTest {
 		Crop crop = Jobs.tab(farmDetails(1), Crop.class);
 		long farm = crop.getIntent().getIntExtra("FARM_ID", 0);
 		Dialog dialog = tap(crop.findViewById(R.id.btnAddCrop));
+		dialog.findViewById(R.id.btnAddnewcrop).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ErrorCropName).getVisibility());
+		assertTrue(read(crop, db -> db.getCrops(farm)).isEmpty());
 		select(dialog, R.id.sp_crop, 2);
 		crop = save(crop, dialog, R.id.btnAddnewcrop, 1);
 		HashMap<String, String> row = only(read(crop, db -> db.getCrops(farm)));
@@ -182,24 +257,24 @@ public class FarmBookJobsTest {
 		return Jobs.next(menu, FarmersList.class);
 	}
 
-	private static Dialog fillFarmer(FarmersList list, String name, String email) {
+	private static Dialog fillFarmer(FarmersList list, String name, String email, int country) {
 		Dialog dialog = tap(list.findViewById(R.id.btnAddFmer));
 		type(dialog, R.id.txt_farmer_name, name);
 		type(dialog, R.id.edEmail, email);
 		type(dialog, R.id.edMobile, "0722000111");
-		select(dialog, R.id.spCountry, 1);
+		select(dialog, R.id.spCountry, country);
 		dialog.findViewById(R.id.btnAddFarmer).performClick();
 		return dialog;
 	}
 
-	private static FarmersList addFarmer(FarmersList list, String name) {
-		fillFarmer(list, name, "nafula@farm.example");
+	private static FarmersList addFarmer(FarmersList list, String name, int country) {
+		fillFarmer(list, name, "nafula@farm.example", country);
 		return Jobs.next(list, FarmersList.class);
 	}
 
 	/** A Kenyan farmer's farms. */
 	private static FarmList farmList() {
-		FarmersList list = addFarmer(farmers(), "Nafula Wekesa");
+		FarmersList list = addFarmer(farmers(), "Nafula Wekesa", 1);
 		row(list, "Nafula Wekesa").performClick();
 		return Jobs.next(list, FarmList.class);
 	}
