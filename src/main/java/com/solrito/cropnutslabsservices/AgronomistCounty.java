@@ -139,7 +139,7 @@ public class AgronomistCounty extends MenuAction{
 				firstCol.setText(String.valueOf(a+1)+".    ");
 				firstCol.setTypeface(Typeface.SERIF);
 				firstCol.setPadding(0, 8, 0, 8);
-				firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				// Rows alternate colours: even indexes are grey with white text, and odd indexes
 				// are white with black text.
 				if(a%2==0){
@@ -168,7 +168,7 @@ public class AgronomistCounty extends MenuAction{
 					secondCol.setTextColor(Color.BLACK);
 					}
 				secondCol.setPadding(0, 8, 0, 8);
-				secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(secondCol);	
 				tr.setClickable(true);
 				// The row id holds COUNTY_ID. The click handler reads it back from the clicked

@@ -393,7 +393,7 @@ public class AgronomistFarmers extends MenuAction implements OnItemSelectedListe
 			}
 	    	 
 	    	firstCol.setPadding(0, 8, 0, 8);
-	    	firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+	    	firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 	    	row.addView(firstCol);    	
 
 	    	TextView secondCol=new TextView(getApplicationContext());
@@ -795,7 +795,7 @@ private class ConstituencyAdapter implements SpinnerAdapter{
 		TextView titleView = new TextView(getApplicationContext());
 		titleView.setTextColor(Color.BLACK);
 		titleView.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-		titleView.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		titleView.setTextSize(Constants.getTextSize(getApplicationContext()));
 		titleView.setText(data.get(pos).text);
 		res = titleView;
 		return res;
@@ -886,7 +886,7 @@ private class WardAdapter implements SpinnerAdapter{
 		TextView titleView = new TextView(getApplicationContext());
 		titleView.setTextColor(Color.BLACK);
 		titleView.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-		titleView.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		titleView.setTextSize(Constants.getTextSize(getApplicationContext()));
 		titleView.setText(data.get(pos).text);
 		res = titleView;
 		return res;
@@ -973,7 +973,7 @@ private class County {//represents an item in the list
 			TextView titleView = new TextView(getApplicationContext());
 			titleView.setTextColor(Color.BLACK);
 			titleView.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-			titleView.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			titleView.setTextSize(Constants.getTextSize(getApplicationContext()));
 			titleView.setText(data.get(pos).text);
 			res = titleView;
 			return res;

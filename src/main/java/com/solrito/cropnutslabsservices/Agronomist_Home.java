@@ -322,7 +322,7 @@ public class Agronomist_Home extends MenuAction {
 			dlg = tvText;
 		}
 		tvText.setText(""+message);
-		tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 		new AlertDialog.Builder(this).setTitle(title)
 		.setCancelable(true).setView(dlg)
 		.setPositiveButton("YES", new DialogInterface.OnClickListener() 

@@ -305,7 +305,7 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 					messageView = tvText;
 				}
 				tvText.setText("Price Not Set. Please Set The prices by Pressing the sync button");
-				tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 				new AlertDialog.Builder(AnalysisListViewCheckboxesActivity.this)
 						.setTitle("Caution").setCancelable(true)
@@ -331,7 +331,7 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 					messageView = tvText;
 				}
 				tvText.setText("You must select At least one");
-				tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 				new AlertDialog.Builder(AnalysisListViewCheckboxesActivity.this)
 						.setTitle("Caution").setCancelable(true)
@@ -431,7 +431,7 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 			messageView = tvText;
 		}
 		tvText.setText("" + message);
-		tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 		new AlertDialog.Builder(AnalysisListViewCheckboxesActivity.this)
 				.setTitle(title).setCancelable(true).setView(messageView)

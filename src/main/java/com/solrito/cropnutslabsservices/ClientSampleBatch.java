@@ -1,8 +1,8 @@
 package com.solrito.cropnutslabsservices;
 
 /**
- * Plain data holder. The fields are public, so direct access and the accessors (named DateId and
- * GroupCodeIId) read the same values.
+ * Plain data holder. The fields are public, so direct access and the accessors (named Date and
+ * GroupCodeId) read the same values.
  */
 public final class ClientSampleBatch {
 	public int client_Id;
@@ -26,11 +26,11 @@ public final class ClientSampleBatch {
 		  return Farm_Id ;
 		}	
 	
-	public void setDateId(String Date) {
+	public void setDate(String Date) {
 		this.Date=Date;
 	}	
 	   
-	public String getDateId() {
+	public String getDate() {
 		  return Date ;
 		}	
 	
@@ -38,7 +38,7 @@ public final class ClientSampleBatch {
 		this.Group_Code=Group_Code;
 	}	
 	   
-	public int getGroupCodeIId() {
+	public int getGroupCodeId() {
 		  return Group_Code ; 
 		}
     }

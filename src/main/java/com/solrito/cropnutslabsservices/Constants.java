@@ -53,7 +53,7 @@ public final class Constants {
 
 	}
 
-	public static int isLargeScreen(Context c) {
+	public static int getTextSize(Context c) {
 
 		int screen_size = c.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -806,7 +806,7 @@ public final class Constants {
 			dlg = tvText;
 		}
 		tvText.setText("" + message);
-		tvText.setTextSize(isLargeScreen(c.getApplicationContext()));
+		tvText.setTextSize(getTextSize(c.getApplicationContext()));
 
 		new AlertDialog.Builder(c).setTitle(title).setCancelable(true)
 				.setView(dlg)
@@ -1159,7 +1159,7 @@ public final class Constants {
 		return response;
 	}
 
-	static boolean sysnWaterSource(long Parent_Id, DBAdapter controller) {
+	static boolean synWaterSource(long Parent_Id, DBAdapter controller) {
 		boolean ok = false;
 
 		ArrayList<HashMap<String, String>> watersource = controller

@@ -264,7 +264,7 @@ public class Crop extends MenuAction{
 					firstCol.setText((index+1)+".    ");
 					firstCol.setTypeface(Typeface.SERIF);
 					firstCol.setPadding(0, 8, 0, 8);
-					firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 					
 					// Even rows are gray on white text and odd rows are white on black, starting
 					// with gray at index 0.
@@ -285,7 +285,7 @@ public class Crop extends MenuAction{
 					secondCol.setLayoutParams(new LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 					secondCol.setGravity(Gravity.LEFT);
 					secondCol.setTypeface(Typeface.SERIF);
-					secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 					if(index%2==0){
 						secondCol.setBackgroundColor(Color.GRAY);
 						secondCol.setTextColor(Color.WHITE);
@@ -325,7 +325,7 @@ public class Crop extends MenuAction{
 									String crop_code = tmpData.get("CROP_CODE");
 									// The list's integer crop code goes in as crop_code, and the
 									// looked-up CROP_CODE string goes in as the fourth argument.
-									LoadFarmAddDialog(vv.getId(),id,name,crop_code);
+									LoadCropAddDialog(vv.getId(),id,name,crop_code);
 							}
 						}    	
 				    });
@@ -375,7 +375,7 @@ public class Crop extends MenuAction{
 							
 						}
 						dummy.setPadding(0, 8, 0, 8);
-						dummy.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+						dummy.setTextSize(Constants.getTextSize(getApplicationContext()));
 						tr.addView(dummy);
 					}
 										
@@ -445,7 +445,7 @@ public class Crop extends MenuAction{
 		
 	}
 	
-	protected void LoadFarmAddDialog(final int id,int crop_code, String name,String farm_id) {
+	protected void LoadCropAddDialog(final int id,int crop_code, String name,String farm_id) {
 		
 			final Dialog dialogFarmAdd = new Dialog(Crop.this);
 			dialogFarmAdd.setContentView(R.layout.addcropdialog);
@@ -558,7 +558,7 @@ public class Crop extends MenuAction{
             TextView vv = new TextView(getApplicationContext());
             vv.setTextColor(Color.parseColor("#000000"));
             vv.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-    		vv.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+    		vv.setTextSize(Constants.getTextSize(getApplicationContext()));
     		vv.setText(data.get(position).text);
             return vv;
 		}

@@ -33,7 +33,7 @@ import java.util.List;
  * sample row, then opens the analysis selection screen for it.
  */
 public class CustomizedListView extends MenuAction {
-	NewsRowAdapter objAdapter; // Custom Adapter
+	SampleTypeAdapter objAdapter; // Custom Adapter
 	ListView listView;
 	List<Item> arrayOfList;
 	private String farmer_id, farm_id,date;
@@ -173,7 +173,7 @@ finish();
 	}
 
 	public void setAdapterToListview() {
-		objAdapter = new NewsRowAdapter(this, R.layout.row, arrayOfList);
+		objAdapter = new SampleTypeAdapter(this, R.layout.row, arrayOfList);
 
 		listView.setAdapter(objAdapter);
 		// Restores the earlier scroll position. Position 0 is both the default and the first row,

@@ -211,7 +211,7 @@ public class FarmList extends MenuAction {
 			    	firstCol.setTextColor(Color.BLACK);
 			    }
 				firstCol.setPadding(0, 8, 0, 8);
-				firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(firstCol);
 
 				secondCol = new TextView(getApplicationContext());
@@ -229,7 +229,7 @@ public class FarmList extends MenuAction {
 			    	secondCol.setTextColor(Color.BLACK);
 			    }
 				secondCol.setPadding(0, 8, 0, 8);
-				secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(secondCol);
 				
 				
@@ -341,7 +341,7 @@ public class FarmList extends MenuAction {
 				    	dummy.setTextColor(Color.BLACK);
 				    }
 		            dummy.setPadding(0, 8, 0, 8);
-		            dummy.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		            dummy.setTextSize(Constants.getTextSize(getApplicationContext()));
 					tr.addView(dummy);
 				}
 	           
@@ -966,7 +966,7 @@ public class FarmList extends MenuAction {
 			v.setTextColor(Color.BLACK);
 			
 			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}
@@ -1043,7 +1043,7 @@ public class FarmList extends MenuAction {
 			v.setTextColor(Color.BLACK);
 			
 			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}
@@ -1117,7 +1117,7 @@ public class FarmList extends MenuAction {
 			v.setTextColor(Color.BLACK);
 			
 			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}

@@ -147,7 +147,7 @@ public class Farm_Results extends MenuAction {
 
 					// set the text size
 
-					thirdCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					thirdCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 					// finally add it to the table row
 
@@ -179,7 +179,7 @@ public class Farm_Results extends MenuAction {
 
 				
 
-					firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 
 					row.addView(firstCol);
@@ -201,7 +201,7 @@ public class Farm_Results extends MenuAction {
 
 					secondCol.setPadding(0, 8, 0, 8);
 				
-					secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 					row.addView(secondCol);
 					
 				

@@ -393,7 +393,7 @@ public class FarmersList extends MenuAction implements
 					firstCol.setBackgroundColor(Color.WHITE);
 					firstCol.setTextColor(Color.BLACK);
 				}
-				firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(firstCol);
 
 				secondCol = new TextView(getApplicationContext());
@@ -413,7 +413,7 @@ public class FarmersList extends MenuAction implements
 					secondCol.setBackgroundColor(Color.WHITE);
 					secondCol.setTextColor(Color.BLACK);
 				}
-				secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(secondCol);
 
 				final ImageButton b = new ImageButton(getApplicationContext());
@@ -479,7 +479,7 @@ public class FarmersList extends MenuAction implements
 						dummy.setBackgroundColor(Color.WHITE);
 						dummy.setTextColor(Color.BLACK);
 					}
-					dummy.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					dummy.setTextSize(Constants.getTextSize(getApplicationContext()));
 					row.addView(dummy);
 				} else {
 					final ImageButton del = new ImageButton(
@@ -1062,7 +1062,7 @@ public class FarmersList extends MenuAction implements
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("serif", 0));
 			v.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 
 			return v;
@@ -1149,7 +1149,7 @@ public class FarmersList extends MenuAction implements
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("serif", 0));
 			v.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 
 			return v;
@@ -1233,7 +1233,7 @@ public class FarmersList extends MenuAction implements
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("serif", 0));
 			v.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 
 			return v;

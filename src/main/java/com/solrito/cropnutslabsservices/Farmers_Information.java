@@ -1008,11 +1008,11 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// convertView is ignored, so each row builds a new TextView sized by
-			// Constants.isLargeScreen.
+			// Constants.getTextSize.
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
-			float spinnerSize = Constants.isLargeScreen(getApplicationContext());
+			float spinnerSize = Constants.getTextSize(getApplicationContext());
 			v.setTextSize(spinnerSize);
 			v.setText(data.get(position).text);
 			return v;

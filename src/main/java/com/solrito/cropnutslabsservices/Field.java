@@ -265,7 +265,7 @@ private void displayDB() {
 			firstCol.setText((i + 1) + ".    ");
 			firstCol.setTypeface(Typeface.SERIF);
 			firstCol.setPadding(0, 8, 0, 8);
-			firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 			
 			// Even rows are gray with white text and odd rows are white with black text; every
 			// cell in a row uses the same pair.
@@ -297,7 +297,7 @@ private void displayDB() {
 				secondCol.setTextColor(Color.BLACK);
 				}
 			secondCol.setPadding(0, 8, 0, 8);
-			secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 			tr.addView(secondCol);
 			
 			ImageButton infoButton = new ImageButton(getApplicationContext());
@@ -337,7 +337,7 @@ private void displayDB() {
 						String name=tmpData.get("FIELD_NAME");
 						String code=tmpData.get("FIELD_CODE");
 						String farm_id=tmpData.get("FARM_ID");
-						LoadFarmAddDialog(view.getId(),name,code,farm_id);	
+						LoadFieldAddDialog(view.getId(),name,code,farm_id);	
 						}
 					}
 				});
@@ -384,7 +384,7 @@ private void displayDB() {
 						String name=tmpData.get("FIELD_NAME");
 						String code=tmpData.get("FIELD_CODE");
 						String farmId=tmpData.get("FARM_ID");
-						LoadFarmersDeleteDialog(view.getId(),name,code);	
+						LoadFieldDeleteDialog(view.getId(),name,code);	
 					}
 				}
 			});
@@ -403,7 +403,7 @@ private void displayDB() {
 					}
 				
 				dummy.setPadding(0, 8, 0, 8);
-				dummy.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				dummy.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(dummy);
 			}
     		
@@ -414,7 +414,7 @@ private void displayDB() {
 		}
 	} 
 }
-private void LoadFarmersDeleteDialog(final int id, String name, String client) {
+private void LoadFieldDeleteDialog(final int id, String name, String client) {
 	final Dialog dialog = new Dialog(Field.this);
 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialog.setContentView(R.layout.custom_dialog);
@@ -483,7 +483,7 @@ protected void showToast(String string) {
 /**
  * The edit dialog reuses the add layout, filled with the stored name and with the error hidden.
  */
-private void LoadFarmAddDialog(final int fieldId, String fieldName,String fieldCode,String farmId) {
+private void LoadFieldAddDialog(final int fieldId, String fieldName,String fieldCode,String farmId) {
 	
 	final Dialog dialogFarmAdd = new Dialog(Field.this);
 	dialogFarmAdd.setContentView(R.layout.addfielddialog);

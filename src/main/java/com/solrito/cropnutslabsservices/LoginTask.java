@@ -41,7 +41,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
     	String res = "";
 		try {
-			res = postData2(params[0], params[1]);
+			res = postData(params[0], params[1]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,7 +75,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
          }
     }
     
-    public String postData2(String user, String pass) {
+    public String postData(String user, String pass) {
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
        

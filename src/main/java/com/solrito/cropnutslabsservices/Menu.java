@@ -342,7 +342,7 @@ public class Menu extends MenuAction {
 			dlg=tvText;
 		}
 		tvText.setText(""+message);
-		tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 		new AlertDialog.Builder(this)
 	    .setTitle(title)
 	    .setCancelable(true)
@@ -367,7 +367,7 @@ public class Menu extends MenuAction {
 			success = Constants.synField(Parent_Id,controller);
 		}
 		if (current == 3) {
-			success = Constants.sysnWaterSource(Parent_Id,controller);
+			success = Constants.synWaterSource(Parent_Id,controller);
 		}
 		if (current == 4) {
 			success = Constants.synCrops(Parent_Id,controller);

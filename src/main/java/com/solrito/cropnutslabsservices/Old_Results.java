@@ -157,7 +157,7 @@ public class Old_Results extends MenuAction {
 		no.setText(text);
 		no.setGravity(Gravity.LEFT);
 
-		no.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		no.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 		no.setBackgroundColor(0xFF000000);
 		no.setTextColor(0xFFFFFFFF);

@@ -308,7 +308,7 @@ public class Payment extends MenuAction{
 			tvClient_Name.setText("Client Name");
 			tvClient_Name.setTextColor(Color.BLACK);
 			tvClient_Name.setPadding(5, 5, 5, 5);
-			tvClient_Name.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			tvClient_Name.setTextSize(Constants.getTextSize(getApplicationContext()));
 			row.addView(tvClient_Name);
 
 			TextView tvSample_Name = new TextView(getApplicationContext());
@@ -316,7 +316,7 @@ public class Payment extends MenuAction{
 			tvSample_Name.setTextColor(Color.BLACK);
 			tvSample_Name.setGravity(Gravity.RIGHT);
 			tvSample_Name.setPadding(5, 5, 5, 5);
-			tvSample_Name.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			tvSample_Name.setTextSize(Constants.getTextSize(getApplicationContext()));
 			row.addView(tvSample_Name);
 
 			TextView tvNo = new TextView(getApplicationContext());
@@ -325,14 +325,14 @@ public class Payment extends MenuAction{
 			tvNo.setGravity(Gravity.RIGHT);
 			tvNo.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 			tvNo.setPadding(5, 5, 5, 5);
-			tvNo.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			tvNo.setTextSize(Constants.getTextSize(getApplicationContext()));
 			row.addView(tvNo);
 
 			TextView tvPrice = new TextView(getApplicationContext());
 			tvPrice.setText("Price(KSHs)");
 			tvPrice.setTextColor(Color.BLACK);
 			tvPrice.setPadding(5, 5, 5, 5);
-			tvPrice.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			tvPrice.setTextSize(Constants.getTextSize(getApplicationContext()));
 			row.addView(tvPrice);
 			tableLayout.addView(row,new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			
@@ -367,7 +367,7 @@ public class Payment extends MenuAction{
 				TextView tvRowOneCol4 = new TextView(getApplicationContext());
 				tvRowOneCol4.setBackgroundResource(R.drawable.cell_shape);
 				tvRowOneCol4.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,3));
-				tvRowOneCol4.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowOneCol4.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowOneCol4.setTextColor(Color.BLACK);
 				tvRowOneCol4.setGravity(Gravity.LEFT);
 				tvRowOneCol4.setPadding(0, 3, 0, 0);
@@ -381,7 +381,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol3 = new TextView(getApplicationContext());
 				tvRowTwoCol3.setText("Total:");
-				tvRowTwoCol3.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol3.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol3.setGravity(Gravity.RIGHT);
 				tvRowTwoCol3.setPadding(2, 0, 5, 0);
 				tvRowTwoCol3.setTextColor(Color.BLACK);
@@ -393,7 +393,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol4 = new TextView(getApplicationContext());
 				tvRowTwoCol4.setText(""+NumberFormat.getNumberInstance(Locale.US).format(amount));
-				tvRowTwoCol4.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol4.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol4.setTextColor(Color.BLACK);
 				tvRowTwoCol4.setGravity(Gravity.RIGHT);
 				tvRowTwoCol4.setBackgroundColor(Color.WHITE);
@@ -408,7 +408,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol3_ = new TextView(getApplicationContext());
 				tvRowTwoCol3_.setText("VAT:");
-				tvRowTwoCol3_.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol3_.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol3_.setGravity(Gravity.RIGHT);
 				tvRowTwoCol3_.setPadding(2, 0, 5, 0);
 				tvRowTwoCol3_.setTextColor(Color.BLACK);
@@ -420,7 +420,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol4_ = new TextView(getApplicationContext());
 				tvRowTwoCol4_.setText(""+NumberFormat.getNumberInstance(Locale.US).format(vat));
-				tvRowTwoCol4_.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol4_.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol4_.setTextColor(Color.BLACK);
 				tvRowTwoCol4_.setGravity(Gravity.RIGHT);
 				tvRowTwoCol4_.setBackgroundColor(Color.WHITE);
@@ -435,7 +435,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol3_2 = new TextView(getApplicationContext());
 				tvRowTwoCol3_2.setText("Total + VAT:");
-				tvRowTwoCol3_2.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol3_2.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol3_2.setGravity(Gravity.RIGHT);
 				tvRowTwoCol3_2.setPadding(2, 0, 5, 0);
 				tvRowTwoCol3_2.setTextColor(Color.BLACK);
@@ -447,7 +447,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowTwoCol4_2 = new TextView(getApplicationContext());
 				tvRowTwoCol4_2.setText(""+NumberFormat.getNumberInstance(Locale.US).format((amount+vat)));
-				tvRowTwoCol4_2.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowTwoCol4_2.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowTwoCol4_2.setTextColor(Color.BLACK);
 				tvRowTwoCol4_2.setGravity(Gravity.RIGHT);
 				tvRowTwoCol4_2.setBackgroundColor(Color.WHITE);
@@ -463,7 +463,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowThreeCol3 = new TextView(getApplicationContext());
 				tvRowThreeCol3.setText("Commission:");
-				tvRowThreeCol3.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowThreeCol3.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowThreeCol3.setGravity(Gravity.RIGHT);
 				tvRowThreeCol3.setTextColor(Color.BLACK);
 				tvRowThreeCol3.setBackgroundColor(Color.WHITE);
@@ -475,7 +475,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowThreeCol2 = new TextView(getApplicationContext());
 				tvRowThreeCol2.setText(""+NumberFormat.getNumberInstance(Locale.US).format(disc));
-				tvRowThreeCol2.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowThreeCol2.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowThreeCol2.setTextColor(Color.BLACK);
 				tvRowThreeCol2.setGravity(Gravity.RIGHT);
 				tvRowThreeCol2.setBackgroundColor(Color.WHITE);
@@ -513,7 +513,7 @@ public class Payment extends MenuAction{
 
 				TextView tvRowFiveCol3 = new TextView(getApplicationContext());
 				tvRowFiveCol3.setText("Balance To Pay:");
-				tvRowFiveCol3.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowFiveCol3.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowFiveCol3.setGravity(Gravity.RIGHT);
 				tvRowFiveCol3.setTextColor(Color.BLACK);
 				tvRowFiveCol3.setBackgroundColor(Color.WHITE);
@@ -523,7 +523,7 @@ public class Payment extends MenuAction{
 				footerRowFive.addView(tvRowFiveCol2);
 				TextView tvRowFiveCol4 = new TextView(getApplicationContext());
 				tvRowFiveCol4.setText(""+NumberFormat.getNumberInstance(Locale.US).format((amount-disc+vat)));
-				tvRowFiveCol4.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvRowFiveCol4.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvRowFiveCol4.setTextColor(Color.BLACK);
 				tvRowFiveCol4.setGravity(Gravity.RIGHT);
 				tvRowFiveCol4.setBackgroundColor(Color.WHITE);
@@ -549,10 +549,10 @@ public class Payment extends MenuAction{
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				int width = metrics.widthPixels;
 				tvCommision.setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
-				tvCommision.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvCommision.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tvCommision.setText("Your Commission for this Order\n is (KSHs.) "+
 						NumberFormat.getNumberInstance(Locale.US).format(disc)+". Well done!");
-				tvCommision.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tvCommision.setTextSize(Constants.getTextSize(getApplicationContext()));
 		}
 	}
 	
@@ -563,7 +563,7 @@ public class Payment extends MenuAction{
 		tvRowSixCol7.setTextColor(Color.BLACK);
 		tvRowSixCol7.setGravity(Gravity.LEFT);
 		tvRowSixCol7.setPadding(0, 3, 0, 0);
-		tvRowSixCol7.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		tvRowSixCol7.setTextSize(Constants.getTextSize(getApplicationContext()));
 		return tvRowSixCol7;
 	}
 	int z;
@@ -623,7 +623,7 @@ public class Payment extends MenuAction{
 				firstCol.setTextColor(Color.BLACK);
 				firstCol.setText(z+". "+farm);
 				firstCol.setPadding(2, 0, 5, 0);
-				firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(firstCol);
 
 				secondCol = new TextView(getApplicationContext());
@@ -631,7 +631,7 @@ public class Payment extends MenuAction{
 				secondCol.setGravity(Gravity.RIGHT);
 				secondCol.setTextColor(Color.BLACK);
 				secondCol.setPadding(2, 0, 5, 0);
-				secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(secondCol);
 
 				fourth = new TextView(getApplicationContext());
@@ -641,7 +641,7 @@ public class Payment extends MenuAction{
 				fourth.setGravity(Gravity.RIGHT);
 				fourth.setTextColor(Color.BLACK);
 				fourth.setPadding(2, 0, 5, 0);
-				fourth.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				fourth.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(fourth);
 
 				thirdCol = new TextView(getApplicationContext());
@@ -649,7 +649,7 @@ public class Payment extends MenuAction{
 				thirdCol.setGravity(Gravity.RIGHT);
 				thirdCol.setTextColor(Color.BLACK);
 				thirdCol.setPadding(2, 0, 5, 0);
-				thirdCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				thirdCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(thirdCol);
 				tableLayout.addView(tr, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}

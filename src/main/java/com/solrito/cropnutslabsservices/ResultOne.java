@@ -104,7 +104,7 @@ public class ResultOne extends Activity
 		{
 			try
 			{
-				postData2(callParams[0]);
+				postData(callParams[0]);
 			}
 			catch (Exception error)
 			{
@@ -113,7 +113,7 @@ public class ResultOne extends Activity
 			return null;
 		}
 		
-		private void postData2(String batch_code)
+		private void postData(String batch_code)
 		{
 			HttpClient httpclient = new DefaultHttpClient();
 	

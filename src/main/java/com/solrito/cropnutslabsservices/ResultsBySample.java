@@ -138,7 +138,7 @@ public class ResultsBySample extends MenuAction
 				
 				TextView tv = new TextView(getApplicationContext());
 				tv.setText("new");
-				tv.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tv.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tv.setTextColor(Color.WHITE);
 				tv.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT));
@@ -150,7 +150,7 @@ public class ResultsBySample extends MenuAction
 					tv.setVisibility(View.INVISIBLE);
 				}
 				tv.setBackgroundResource(R.drawable.textview_style);
-				tv.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				tv.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(tv);
 				TextView thirdCol = new TextView(getApplicationContext());
 				thirdCol.setText(Sample_Type);
@@ -166,7 +166,7 @@ public class ResultsBySample extends MenuAction
 					thirdCol.setBackgroundColor(Color.WHITE);
 					thirdCol.setTextColor(Color.BLACK);
 				}
-				thirdCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				thirdCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(thirdCol);
 				
 				TextView firstCol = new TextView(getApplicationContext());
@@ -184,7 +184,7 @@ public class ResultsBySample extends MenuAction
 					firstCol.setBackgroundColor(Color.WHITE);
 					firstCol.setTextColor(Color.BLACK);
 				}
-				firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(firstCol);
 				
 				TextView secondCol = new TextView(getApplicationContext());
@@ -205,7 +205,7 @@ public class ResultsBySample extends MenuAction
 					secondCol.setTextColor(Color.BLACK);
 				}
 				secondCol.setPadding(0, 5, 0, 5);
-				secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+				secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				row.addView(secondCol);
 				
 				ImageButton pdfButton = new ImageButton(getApplicationContext());

@@ -73,7 +73,7 @@ public class SampleDetails extends TabActivity
 		tv.setTypeface(android.graphics.Typeface.create("sans-serif-light", Typeface.NORMAL));
 		
 		// +++ Changing the font size according to device screen Large,Normal,Small. +++
-		tv.setTextSize(Constants.isLargeScreen(context));
+		tv.setTextSize(Constants.getTextSize(context));
 		
 		tv.setText(text);
 		

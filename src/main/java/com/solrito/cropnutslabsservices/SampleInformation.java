@@ -404,7 +404,7 @@ public class SampleInformation extends MenuAction
 	
 	/**
 	 * Builds a fresh TextView for every row and drop-down item, ignoring convertView. Text size
-	 * comes from Constants.isLargeScreen. Observer registration does nothing, so the list must not
+	 * comes from Constants.getTextSize. Observer registration does nothing, so the list must not
 	 * change after construction; the code builds a new adapter instead.
 	 */
 	private class MyFieldAdapter implements SpinnerAdapter
@@ -436,7 +436,7 @@ public class SampleInformation extends MenuAction
 			v.setTextColor(Color.BLACK);
 			v.setText(data.get(position).text);
 			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			return v;
 		}
 		@Override
@@ -679,7 +679,7 @@ public class SampleInformation extends MenuAction
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}
@@ -995,7 +995,7 @@ public class SampleInformation extends MenuAction
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}
@@ -1137,7 +1137,7 @@ public class SampleInformation extends MenuAction
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}
@@ -1285,7 +1285,7 @@ public class SampleInformation extends MenuAction
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
 			v.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-			v.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+			v.setTextSize(Constants.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
 			return v;
 		}

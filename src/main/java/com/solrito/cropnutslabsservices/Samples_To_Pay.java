@@ -140,7 +140,7 @@ public class Samples_To_Pay extends MenuAction {
             							if(country.isSelected())
             							{
             								//add farmer id to list
-            								list.add(country.getFarmID());
+            								list.add(country.getFarmerID());
             								// One line per selected farmer, e.g. two selections
             								// give " > A\n > B\n"; an empty string means nothing
             								// was selected.
@@ -410,10 +410,10 @@ public class Samples_To_Pay extends MenuAction {
 			this.sampleid = sampleid;
 		}
 		
-		public String getFarmID() {
+		public String getFarmerID() {
 			return farmerid;
 		}
-		public void setFarmID(String code) {
+		public void setFarmerID(String code) {
 			this.farmerid = code;
 		}
 		public String getName() {

@@ -141,7 +141,7 @@ public class Samples_To_Ship extends MenuAction {
     							if(country.isSelected())
     							{
     								//add farmer id to list
-    								list.add(country.getFarmID());
+    								list.add(country.getFarmerID());
     								// One line per selected farmer, e.g. two selections give " >
     								// A\n > B\n"; an empty string means none was selected.
     								responseText.append(" > " +country.getName()+ "\n");
@@ -411,10 +411,10 @@ public class Samples_To_Ship extends MenuAction {
 			this.sampleid = sampleid;
 		}
 		
-		public String getFarmID() {
+		public String getFarmerID() {
 			return farmerid;
 		}
-		public void setFarmID(String code) {
+		public void setFarmerID(String code) {
 			this.farmerid = code;
 		}
 		public String getName() {

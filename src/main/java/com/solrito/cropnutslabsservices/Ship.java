@@ -355,7 +355,7 @@ public class Ship extends MenuAction {
 			tvno.setGravity(Gravity.RIGHT);
 			tvno.setPadding(5, 5, 5, 5);
 			tvno.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row.addView(tvno);
 
 			TextView tvClient_Name = new TextView(getApplicationContext());
@@ -368,7 +368,7 @@ public class Ship extends MenuAction {
 			tvClient_Name.setGravity(Gravity.LEFT);
 			tvClient_Name.setPadding(5, 5, 5, 5);
 			tvClient_Name.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row.addView(tvClient_Name);
 
 			tableLayout.addView(row, new TableLayout.LayoutParams(
@@ -385,7 +385,7 @@ public class Ship extends MenuAction {
 			tvSample_Name.setGravity(Gravity.RIGHT);
 			tvSample_Name.setPadding(5, 5, 5, 5);
 			tvSample_Name.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row2.addView(tvSample_Name);
 
 			TextView tvNo = new TextView(getApplicationContext());
@@ -396,7 +396,7 @@ public class Ship extends MenuAction {
 					LayoutParams.WRAP_CONTENT));
 			tvNo.setPadding(5, 5, 5, 5);
 			tvNo.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row2.addView(tvNo);
 
 			tableLayout.addView(row2, new TableLayout.LayoutParams(
@@ -412,7 +412,7 @@ public class Ship extends MenuAction {
 			tv31.setGravity(Gravity.RIGHT);
 			tv31.setPadding(5, 5, 5, 5);
 			tv31.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row3.addView(tv31);
 
 			TextView tv32 = new TextView(getApplicationContext());
@@ -424,7 +424,7 @@ public class Ship extends MenuAction {
 					LayoutParams.WRAP_CONTENT));
 			tv32.setPadding(5, 5, 5, 5);
 			tv32.setTextSize(Constants
-					.isLargeScreen(getApplicationContext()));
+					.getTextSize(getApplicationContext()));
 			row3.addView(tv32);
 
 			tableLayout.addView(row3, new TableLayout.LayoutParams(
@@ -925,7 +925,7 @@ public class Ship extends MenuAction {
 
 		tvText.setText("" + message);
 
-		tvText.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+		tvText.setTextSize(Constants.getTextSize(getApplicationContext()));
 
 		new AlertDialog.Builder(this).setTitle(title).setCancelable(true)
 				.setView(dlg)
@@ -949,7 +949,7 @@ public class Ship extends MenuAction {
 			success = Constants.synField(Parent_Id, controller);
 		}
 		if (current == 3) {
-			success = Constants.sysnWaterSource(Parent_Id, controller);
+			success = Constants.synWaterSource(Parent_Id, controller);
 		}
 		if (current == 4) {
 			success = Constants.synCrops(Parent_Id, controller);

@@ -46,7 +46,7 @@ public class Sync {
 			success = synField(controller);
 		}
 		if (current == 3) {
-			success = sysnWaterSource(controller);
+			success = synWaterSource(controller);
 		}
 		if (current == 4) {
 			success = synCrops(controller);
@@ -58,7 +58,7 @@ public class Sync {
 
 	}
 
-	private boolean sysnWaterSource(DBAdapter controller) {
+	private boolean synWaterSource(DBAdapter controller) {
 		ArrayList<HashMap<String, String>> watersource = controller
 				.getSyncWater();
 		controller.close();

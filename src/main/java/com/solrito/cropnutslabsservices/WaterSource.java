@@ -93,7 +93,7 @@ public class WaterSource extends MenuAction {
 		b1.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
-				LoadFieldAddDialog();
+				LoadWaterAddDialog();
 			}
 		});
 		
@@ -102,7 +102,7 @@ public class WaterSource extends MenuAction {
 	/**
 	 * Opens an empty form for a new source that belongs to the current Farm_Id.
 	 */
-	protected void LoadFieldAddDialog() {
+	protected void LoadWaterAddDialog() {
 		final Dialog dialogFarmAdd = new Dialog(this);
 		dialogFarmAdd.setContentView(R.layout.addwatersource);
 		dialogFarmAdd.setTitle("Add New Water Source");
@@ -234,7 +234,7 @@ public class WaterSource extends MenuAction {
 							}
 					
 					firstCol.setPadding(0, 8, 0, 8);
-					firstCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 					row.addView(firstCol);
 	
 					secondCol = new TextView(getApplicationContext());
@@ -257,7 +257,7 @@ public class WaterSource extends MenuAction {
 						secondCol.setTextColor(Color.BLACK);
 					}
 					secondCol.setPadding(0, 8, 0, 8);
-					secondCol.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+					secondCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 					row.addView(secondCol);
 					ImageButton b=new ImageButton(getApplicationContext());
 					// The click handler reads this id back to load the record, so it must stay the
@@ -339,7 +339,7 @@ public class WaterSource extends MenuAction {
 							dummy.setTextColor(Color.BLACK);
 						}
 						dummy.setPadding(0, 8, 0, 8);
-						dummy.setTextSize(Constants.isLargeScreen(getApplicationContext()));
+						dummy.setTextSize(Constants.getTextSize(getApplicationContext()));
 						row.addView(dummy);
 					}
 					tableLayout.addView(row, new TableLayout.LayoutParams(

@@ -220,7 +220,7 @@ public class DBAdapterRulesTest {
 		assertTrue(Constants.synFarmers(101, db));
 		assertTrue(Constants.synFarm(101, db));
 		assertTrue(Constants.synField(101, db));
-		assertTrue(Constants.sysnWaterSource(101, db));
+		assertTrue(Constants.synWaterSource(101, db));
 		assertTrue(Constants.synCrops(101, db));
 
 		assertTrue(db.StartSyncFarmers(101).isEmpty());

@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * Binds each Item's analysis name and id into the tvname and tvcity views of the given row layout.
  */
-public class NewsRowAdapter extends ArrayAdapter<Item> {
+public class SampleTypeAdapter extends ArrayAdapter<Item> {
 	 private Activity activity;
 	 private int row;
 	 private List<Item> items;
 	 private Item objBean;
 
 		
-	 public NewsRowAdapter(Activity act, int resource, List<Item> arrayList) {
+	 public SampleTypeAdapter(Activity act, int resource, List<Item> arrayList) {
 		 super(act, resource, arrayList);
 		 activity = act;
 		 row = resource;
