@@ -177,12 +177,12 @@ public class AnalysisListViewCheckboxesActivity extends MenuAction {
 		mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		TextView tv1 = (TextView) findViewById(R.id.phone1);
-		tv1.setTextColor(0xFFFFFFFF);
+		tv1.setTextColor(Color.WHITE);
 		SpannableString span = new SpannableString("Contact "
 				+ Constants.Agromist_Name);
 		tv1.setText(span);
 		TextView tv2 = (TextView) findViewById(R.id.phone2);
-		tv2.setTextColor(0xFFFFFFFF);
+		tv2.setTextColor(Color.WHITE);
 		final SpannableString content = new SpannableString(""
 				+ Constants.phoneN0);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);

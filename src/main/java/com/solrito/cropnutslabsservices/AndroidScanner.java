@@ -159,7 +159,7 @@ public class AndroidScanner extends MenuAction {
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 String upc = scanResult.getContents(); // product upc number
                 tvscanValue.setText(upc);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 //handle cancel
                 tvscanValue.setText("Cancelled");
                 tvscanValue.setBackgroundColor(Color.RED);

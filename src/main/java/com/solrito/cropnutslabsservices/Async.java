@@ -118,7 +118,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 				HttpGet httpget = new HttpGet(url[current]);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				Content = Client.execute(httpget, responseHandler);
-				publishProgress((int) (((double) (current + 1) / 18.0) * 100.0));
+				publishProgress((int) (((current + 1) / 18.0) * 100.0));
 
 			} catch (ClientProtocolException e) {
 				cancel(true);
@@ -649,7 +649,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			}
 			current++;
 
-			publishProgress((int) (((double) (current + 1) / 32.0) * 100.0));
+			publishProgress((int) (((current + 1) / 32.0) * 100.0));
 
 			// Check the location updates for the farms that already exist
 			// in the SQLite

@@ -142,7 +142,7 @@ public class CountyAgents extends MenuAction {
 			firstCol = new TextView(getApplicationContext());
 			firstCol.setId(index);	
 			// Rows are numbered from 1: index 0 shows "1.    ".
-			firstCol.setText(+(index+1)+".    ");			
+			firstCol.setText((index+1)+".    ");			
 			firstCol.setTypeface(Typeface.SERIF);
 			// Rows alternate: even indexes are gray with white text, odd ones white with black
 			// text. The same test is repeated for every cell so a row is striped as a whole.

@@ -144,7 +144,7 @@ public class FarmList extends MenuAction {
         if(result1.size()>0){
         	HashMap<String, String> tmpData = result1.get(0);
         	TextView textView1= (TextView)findViewById(R.id.textView1);
-            textView1.setText((String) tmpData.get("ClIENT_NAME")+" Farm(s)");
+            textView1.setText(tmpData.get("ClIENT_NAME")+" Farm(s)");
         }
         
 		DBAdapter controller = new DBAdapter(this);
@@ -545,8 +545,8 @@ public class FarmList extends MenuAction {
 				ContactPersonError.setVisibility(TextView.GONE);
 				EmailError.setVisibility(TextView.GONE);
 				// Despite its name, ValidEmail is the overall pass flag for the form. Every check
-				// below runs, so all missing fields are marked at once. Each failing check also
-				// calls requestFocus, so focus ends on the last failing field in this order.
+				// below runs, so all missing fields are marked at once. Most failing checks also
+				// call requestFocus (a bad email focuses the mobile box); the last such call wins.
 				boolean ValidEmail = true;
 				
 				// Email is optional and is validated only when something was typed.
@@ -735,7 +735,7 @@ public class FarmList extends MenuAction {
 		int index = 0;
 
 		for (int i = 0; i < sp.getCount(); i++) {
-			County g = (County)al.get(i);
+			County g = al.get(i);
 
 			if (g.val.equals(val)) {
 				index = i;
@@ -752,7 +752,7 @@ public class FarmList extends MenuAction {
 		int index = 0;
 
 		for (int i = 0; i < sp.getCount(); i++) {
-			Constituency g = (Constituency)al.get(i);
+			Constituency g = al.get(i);
 
 			if (g.val.equals(val)) {
 				index = i;
@@ -769,7 +769,7 @@ public class FarmList extends MenuAction {
 		int index = 0;
 
 		for (int i = 0; i < sp.getCount(); i++) {
-			Ward g = (Ward)al.get(i);
+			Ward g = al.get(i);
 
 			if (g.val.equals(val)) {
 				index = i;

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.login);
 		
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		 StrictMode.ThreadPolicy policy = new
 		StrictMode.ThreadPolicy.Builder().permitAll().build();
 		 StrictMode.setThreadPolicy(policy); 

@@ -81,7 +81,7 @@ public class Samples_To_Pay extends MenuAction {
 		
 		if (extras != null)
 		{
-			Analysis_Name=(String) extras.getString("Analysis_Name");
+			Analysis_Name=extras.getString("Analysis_Name");
 		} // if
 		
 		parent_id=Constants.Parent_Id;

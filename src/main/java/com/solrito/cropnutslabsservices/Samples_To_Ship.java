@@ -84,7 +84,7 @@ public class Samples_To_Ship extends MenuAction {
 		
 		if (extras != null)
 		{
-			Analysis_Name=(String) extras.getString("Analysis_Name");
+			Analysis_Name=extras.getString("Analysis_Name");
 		} // if
 		
 		parent_id=Constants.Parent_Id;

@@ -64,9 +64,9 @@ public class Sync {
 		controller.close();
 		if (watersource.size() > 0) {
 			for (int n = 0; n < watersource.size(); n++) {
-				HashMap<String, String> fielddata = (HashMap<String, String>) watersource
+				HashMap<String, String> fielddata = watersource
 						.get(n);
-				int sourceid = Integer.parseInt((String) fielddata.get("Id"));
+				int sourceid = Integer.parseInt(fielddata.get("Id"));
 				String source_name = fielddata.get("SOURCE_NAME");
 				String Farm_Code = fielddata.get("Farm_Code");
 				String Source_Code;
@@ -103,9 +103,9 @@ public class Sync {
 		controller.close();
 		if (fields.size() > 0) {
 			for (int n = 0; n < fields.size(); n++) {
-				HashMap<String, String> fielddata = (HashMap<String, String>) fields
+				HashMap<String, String> fielddata = fields
 						.get(n);
-				int fieldid = Integer.parseInt((String) fielddata.get("ID"));
+				int fieldid = Integer.parseInt(fielddata.get("ID"));
 				String field_name = fielddata.get("FIELD_NAME");
 				String Farm_Code = fielddata.get("FARM_CODE");
 				if (!Farm_Code.equals("") && !field_name.equals("")) {
@@ -146,16 +146,16 @@ public class Sync {
 		controller.close();
 		if (farms.size() > 0) {
 			for (int a = 0; a < farms.size(); a++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) farms
+				HashMap<String, String> tmpData = farms
 						.get(a);
-				int id = Integer.parseInt((String) tmpData.get("ID"));
-				String farm_code = (String) tmpData.get("FARM_CODE");
-				String farm_name = (String) tmpData.get("FARM_NAME");
-				String email = (String) tmpData.get("EMAIL");
-				String mobile = (String) tmpData.get("MOBILE_NO");
-				String contact_person = (String) tmpData.get("CONTACT_PERSON");
-				String address = (String) tmpData.get("ADDRESS");
-				String farmer_id = (String) tmpData.get("FARMER_ID");
+				int id = Integer.parseInt(tmpData.get("ID"));
+				String farm_code = tmpData.get("FARM_CODE");
+				String farm_name = tmpData.get("FARM_NAME");
+				String email = tmpData.get("EMAIL");
+				String mobile = tmpData.get("MOBILE_NO");
+				String contact_person = tmpData.get("CONTACT_PERSON");
+				String address = tmpData.get("ADDRESS");
+				String farmer_id = tmpData.get("FARMER_ID");
 				String county = tmpData.get("COUNTY");
 				String constituency = tmpData.get("CONSTITUENCY");
 				String ward = tmpData.get("WARD");
@@ -163,7 +163,7 @@ public class Sync {
 						.getUpdatedFarmer(farmer_id);
 				controller.close();
 				if (clientid.size() > 0) {
-					HashMap<String, String> dataid = (HashMap<String, String>) clientid
+					HashMap<String, String> dataid = clientid
 							.get(0);
 					int client = Integer.parseInt(dataid.get("CLIENT_ID"));
 					String Farm_Code = postFarmData(farm_code, farm_name,
@@ -201,15 +201,15 @@ public class Sync {
 		controller.close();
 		if (farms.size() > 0) {
 			for (int a = 0; a < farms.size(); a++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) farms
+				HashMap<String, String> tmpData = farms
 						.get(a);
-				String crop_code = (String) tmpData.get("CROP_CODE");
-				String farm_id = (String) tmpData.get("FARM_ID");
+				String crop_code = tmpData.get("CROP_CODE");
+				String farm_id = tmpData.get("FARM_ID");
 				ArrayList<HashMap<String, String>> Farmid = controller
 						.getOneFarm(farm_id);
 				controller.close();
 				if (Farmid.size() > 0) {
-					String Farm_Code = (String) Farmid.get(0).get("FARM_CODE");
+					String Farm_Code = Farmid.get(0).get("FARM_CODE");
 					String val = postCropData(crop_code, Farm_Code);
 					if (isNumeric(val)) {
 						HashMap<String, String> queryValues = new HashMap<String, String>();
@@ -258,15 +258,15 @@ public class Sync {
 		controller.close();
 		if (result.size() > 0) {
 			for (int a = 0; a < result.size(); a++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) result
+				HashMap<String, String> tmpData = result
 						.get(a);
-				int id = Integer.parseInt((String) tmpData.get("ID"));
-				String name = (String) tmpData.get("ClIENT_NAME");
-				String email = (String) tmpData.get("CLIENT_EMAIL");
-				String client_country = (String) tmpData.get("CLIENT_COUNTRY");
-				String mobile_no = (String) tmpData.get("MOBILE_NO");
-				String address = (String) tmpData.get("ADDRESS");
-				String parent_id = (String) tmpData.get("PARENT_ID");
+				int id = Integer.parseInt(tmpData.get("ID"));
+				String name = tmpData.get("ClIENT_NAME");
+				String email = tmpData.get("CLIENT_EMAIL");
+				String client_country = tmpData.get("CLIENT_COUNTRY");
+				String mobile_no = tmpData.get("MOBILE_NO");
+				String address = tmpData.get("ADDRESS");
+				String parent_id = tmpData.get("PARENT_ID");
 				String county = tmpData.get("COUNTY");
 				String constituency = tmpData.get("CONSTITUENCY");
 				String ward = tmpData.get("WARD");
@@ -329,15 +329,15 @@ public class Sync {
 	}
 
 	public static boolean isNumeric(String str) {
-		boolean i = false;
+		boolean resp = false;
 		if (str != null) {
 			try {
 				double d = Double.parseDouble(str);
-				i = true;
+				resp = true;
 			} catch (NumberFormatException nfe) {
 			}
 		}
-		return i;
+		return resp;
 	}
 
 	public String postSourceData(String source_name, String farm_Code) {
@@ -436,7 +436,7 @@ public class Sync {
 			controller.close();
 			if (SampleDetails.size() > 0) {
 				for (int n = 0; n < SampleDetails.size(); n++) {
-					HashMap<String, String> data = (HashMap<String, String>) SampleDetails
+					HashMap<String, String> data = SampleDetails
 							.get(n);
 					String Analysis_Id_List = data.get("Analysis_Id_List"), field_id = data
 							.get("FIELD_ID"), crop_id = data.get("CROP_ID"), source_id = data
@@ -469,7 +469,7 @@ public class Sync {
 		int val = 0;
 		if (unshipped.size() > 0) {
 			for (int t = 0; t < unshipped.size(); t++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) unshipped
+				HashMap<String, String> tmpData = unshipped
 						.get(t);
 				String farmerid = tmpData.get("FARMER_ID"), farm_id = tmpData
 						.get("FARM_ID"), group_code = tmpData.get("GROUP_CODE"), date = tmpData
@@ -482,7 +482,7 @@ public class Sync {
 				controller.close();
 				if (SampleDetails.size() > 0) {
 					for (int n = 0; n < SampleDetails.size(); n++) {
-						HashMap<String, String> data = (HashMap<String, String>) SampleDetails
+						HashMap<String, String> data = SampleDetails
 								.get(n);
 						String Analysis_Id_List = data.get("Analysis_Id_List"), field_id = data
 								.get("FIELD_ID"), crop_id = data
@@ -572,7 +572,7 @@ public class Sync {
 		if (fieldsResults.size() > 0) {
 			for (int n = 0; n < fieldsResults.size(); n++) {
 				HashMap<String, String> field = new HashMap<String, String>();
-				field = (HashMap<String, String>) fieldsResults.get(n);
+				field = fieldsResults.get(n);
 				field_code = field.get("FIELD_CODE");
 			}
 		}
@@ -583,7 +583,7 @@ public class Sync {
 		if (watertype.size() > 0) {
 			for (int n = 0; n < watertype.size(); n++) {
 				HashMap<String, String> water = new HashMap<String, String>();
-				water = (HashMap<String, String>) watertype.get(n);
+				water = watertype.get(n);
 				source_code = water.get("SOURCE_CODE");
 			}
 		}
@@ -779,11 +779,11 @@ public class Sync {
 
 	protected String temporarilyShip(String Parent_Id, DBAdapter controller, String client_info_id, int k) {
 		ArrayList<HashMap<String, String>> result = controller
-				.getClientNotUpdatedSampleInfo(Long.parseLong((String) Parent_Id));
+				.getClientNotUpdatedSampleInfo(Long.parseLong(Parent_Id));
 		controller.close();
 		if (result.size() > 0) {
 			for (int a = 0; a < result.size(); a++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) result
+				HashMap<String, String> tmpData = result
 						.get(a);
 				String farmerid = tmpData.get("FARMER_ID");
 				String parent_id = tmpData.get("PARENT_ID");
