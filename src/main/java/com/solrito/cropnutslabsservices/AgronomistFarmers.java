@@ -482,8 +482,7 @@ public class AgronomistFarmers extends MenuAction implements OnItemSelectedListe
 		        }
 		    }
 		}
-		String result = str.substring(0, offset);
-		return result;
+		return str.substring(0, offset);
 	    	
 	}
 	
@@ -543,17 +542,17 @@ private void LoadFarmersAddDialog(final int id, String name, String email,String
 	final EditText edphysicaladdress=(EditText) dialogFarmerAdd.findViewById(R.id.edPhysicalAddress);				
 	
 	Spinner spCountry = (Spinner) dialogFarmerAdd.findViewById(R.id.spCountry);	   
-	List<String> months= new ArrayList<String>();
-	months.add(" ");
-	months.add("Kenya");
-	months.add("Ethiopia");
-	months.add("Sudan");
-	months.add("Uganda");
-	months.add("Rwanda");
-	months.add("Tanzania");
-	months.add("Burundi");
+	List<String> countries= new ArrayList<String>();
+	countries.add(" ");
+	countries.add("Kenya");
+	countries.add("Ethiopia");
+	countries.add("Sudan");
+	countries.add("Uganda");
+	countries.add("Rwanda");
+	countries.add("Tanzania");
+	countries.add("Burundi");
 	// Creating adapter for spinner
-	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months);
+	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, countries);
 	// Drop down layout style
 	dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 	// attaching data adapter to spinner

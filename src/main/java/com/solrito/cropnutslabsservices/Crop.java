@@ -69,7 +69,7 @@ public class Crop extends MenuAction{
 		parent_id = Constants.Parent_Id;
         Mobile_no = Constants.phoneN0;
         EndCallListener callListener = new EndCallListener();
-        TelephonyManager mTM = (TelephonyManager)getSystemService("phone");
+        TelephonyManager mTM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
         TextView call1 = (TextView) findViewById(R.id.phone1); 
         call1.setTextColor(Color.WHITE);
@@ -354,8 +354,8 @@ public class Crop extends MenuAction{
 								if(result.size()>0){
 									HashMap<String, String> tmpData;
 										tmpData = result.get(0);
-										String form_farm_no = tmpData.get("CROP_NAME");
-										LoadCropDeleteDialog(vv.getId(),form_farm_no);
+										String name = tmpData.get("CROP_NAME");
+										LoadCropDeleteDialog(vv.getId(),name);
 								}
 							}    	
 					    });
@@ -445,7 +445,7 @@ public class Crop extends MenuAction{
 		
 	}
 	
-	protected void LoadCropAddDialog(final int id,int crop_code, String name,String farm_id) {
+	protected void LoadCropAddDialog(final int id,int crop_code, String name,String code) {
 		
 			final Dialog dialogFarmAdd = new Dialog(Crop.this);
 			dialogFarmAdd.setContentView(R.layout.addcropdialog);

@@ -92,21 +92,21 @@ public class Farm_Results extends MenuAction {
 	 */
 	private void displayDB() {
 		DBAdapter controller = new DBAdapter(this);
-		ArrayList<HashMap<String, String>> userListKey = controller
+		ArrayList<HashMap<String, String>> farms = controller
 				.getOneFarm("" + Farm_Id);
 		controller.close();
 		// Only the first matching farm row is used. With no farm or no results, the table stays
 		// empty.
-		if (userListKey.size() > 0) {
-			HashMap<String, String> tmpData2 = userListKey.get(0);
+		if (farms.size() > 0) {
+			HashMap<String, String> tmpData2 = farms.get(0);
 			String Farm_Code = tmpData2.get("FARM_CODE");
 			DBAdapter controller1 = new DBAdapter(this);
-			ArrayList<HashMap<String, String>> fieldList = controller1
+			ArrayList<HashMap<String, String>> resultList = controller1
 					.get_Farm_Results(Farm_Code);
 			controller1.close();
-			if (fieldList.size() > 0) {
-				for (int a = 0; a < fieldList.size(); a++) {
-					HashMap<String, String> tmpData = fieldList.get(a);
+			if (resultList.size() > 0) {
+				for (int a = 0; a < resultList.size(); a++) {
+					HashMap<String, String> tmpData = resultList.get(a);
 					String rowFarmCode = tmpData.get("Farm_Code");
 					// Batch_Code must be numeric; a null or non-numeric value throws here. It
 					// becomes the id of the date cell and of the PDF button, and the click handler
@@ -228,11 +228,11 @@ public class Farm_Results extends MenuAction {
 						public void onClick(View vv) {
 							DBAdapter controller = new DBAdapter(
 									getApplicationContext());
-							ArrayList<HashMap<String, String>> userListKey = controller
+							ArrayList<HashMap<String, String>> result = controller
 									.get_One_Farm_Results("" + vv.getId());
 							controller.close();
-							if (userListKey.size() > 0) {
-								HashMap<String, String> tmp = userListKey.get(0);
+							if (result.size() > 0) {
+								HashMap<String, String> tmp = result.get(0);
 								String batch_code = tmp.get("Batch_Code");
 								String farm_code = tmp.get("Farm_Code");
 								Intent in = new Intent(getApplicationContext(),

@@ -204,7 +204,7 @@ public class FarmersList extends MenuAction implements
 	private int getCountyIndex(Spinner sp, ArrayList<County> al, String val) {
 		int index = 0;
 		for (int i = 0; i < sp.getCount(); i++) {
-			County g = (County) al.get(i);
+			County g = al.get(i);
 			if (g.val.equals(val)) {
 				index = i;
 				sp.getSelectedView();
@@ -217,7 +217,7 @@ public class FarmersList extends MenuAction implements
 			String val) {
 		int index = 0;
 		for (int i = 0; i < sp.getCount(); i++) {
-			Constituency g = (Constituency) al.get(i);
+			Constituency g = al.get(i);
 			if (g.val.equals(val)) {
 				index = i;
 				sp.getSelectedView();
@@ -229,7 +229,7 @@ public class FarmersList extends MenuAction implements
 	private int getWardIndex(Spinner sp, ArrayList<Ward> al, String val) {
 		int index = 0;
 		for (int i = 0; i < sp.getCount(); i++) {
-			Ward g = (Ward) al.get(i);
+			Ward g = al.get(i);
 			if (g.val.equals(val)) {
 				index = i;
 				sp.getSelectedView();
@@ -598,17 +598,17 @@ public class FarmersList extends MenuAction implements
 				.findViewById(R.id.ErrorEmail);
 		
 		// Position 0 is a blank entry, so no country is chosen until the user picks one.
-		List<String> months = new ArrayList<String>();
-		months.add(" ");
-		months.add("Kenya");
-		months.add("Ethiopia");
-		months.add("Sudan");
-		months.add("Uganda");
-		months.add("Rwanda");
-		months.add("Tanzania");
-		months.add("Burundi");
+		List<String> countries = new ArrayList<String>();
+		countries.add(" ");
+		countries.add("Kenya");
+		countries.add("Ethiopia");
+		countries.add("Sudan");
+		countries.add("Uganda");
+		countries.add("Rwanda");
+		countries.add("Tanzania");
+		countries.add("Burundi");
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-				this, android.R.layout.simple_spinner_item, months);
+				this, android.R.layout.simple_spinner_item, countries);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		spCountry.setAdapter(dataAdapter);
@@ -876,7 +876,7 @@ public class FarmersList extends MenuAction implements
 		// spaces still match. With no match, the earlier selection stays.
 		for (int i = 0; i < dataAdapter.getCount(); i++) {
 			if (clientCountry != null)
-			if ((clientCountry.trim()).equals((String) dataAdapter.getItem(i)
+			if ((clientCountry.trim()).equals(dataAdapter.getItem(i)
 					.toString())) {
 				spCountry.setSelection(i);
 				break;
@@ -1060,7 +1060,7 @@ public class FarmersList extends MenuAction implements
 
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
-			v.setTypeface(Typeface.create("serif", 0));
+			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
 			v.setTextSize(Constants
 					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
@@ -1147,7 +1147,7 @@ public class FarmersList extends MenuAction implements
 
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
-			v.setTypeface(Typeface.create("serif", 0));
+			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
 			v.setTextSize(Constants
 					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);
@@ -1231,7 +1231,7 @@ public class FarmersList extends MenuAction implements
 
 			TextView v = new TextView(getApplicationContext());
 			v.setTextColor(Color.BLACK);
-			v.setTypeface(Typeface.create("serif", 0));
+			v.setTypeface(Typeface.create("serif", Typeface.NORMAL));
 			v.setTextSize(Constants
 					.getTextSize(getApplicationContext()));
 			v.setText(data.get(position).text);

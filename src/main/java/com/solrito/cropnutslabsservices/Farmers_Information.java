@@ -307,18 +307,18 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 		final TextView addressError = (TextView) dialogFarmerAdd.findViewById(R.id.ErrorPhysicalAddress);
 		final TextView MobileNoError = (TextView) dialogFarmerAdd.findViewById(R.id.ErrorMobile);
 		final TextView EmailError = (TextView) dialogFarmerAdd.findViewById(R.id.ErrorEmail);
-		List<String> months = new ArrayList<>();
-		months.add(" ");
-		months.add("Kenya");
-		months.add("Ethiopia");
-		months.add("Sudan");
-		months.add("Uganda");
-		months.add("Rwanda");
-		months.add("Tanzania");
-		months.add("Burundi");
+		List<String> countries = new ArrayList<>();
+		countries.add(" ");
+		countries.add("Kenya");
+		countries.add("Ethiopia");
+		countries.add("Sudan");
+		countries.add("Uganda");
+		countries.add("Rwanda");
+		countries.add("Tanzania");
+		countries.add("Burundi");
 
 
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countries);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		spCountry.setAdapter(dataAdapter);
 		// The activity itself is the listener, so the choice lands in onItemSelected below.
@@ -1057,7 +1057,7 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 	 * Returns the position of the entry whose val equals the id, or 0 (the placeholder) when none
 	 * matches; with duplicates the last match wins.
 	 */
-	private int getIndex(Spinner spinner, ArrayList<Farmer> farmers, String farmerIdA)
+	private int getIndex(Spinner spinner, ArrayList<Farmer> farmers, String farmerId)
 	{
 
 		int index = 0;
@@ -1067,7 +1067,7 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 		for(int i=0; i<spinner.getCount(); i++){
 			Farmer gs = farmers.get(i);
 
-			if (gs.val.equals(farmerIdA)){
+			if (gs.val.equals(farmerId)){
 				index = i;
 				spinner.getSelectedView();
 			}
@@ -1111,8 +1111,8 @@ public class Farmers_Information extends MenuAction implements AdapterView.OnIte
 
 		MyAdapter adapter = new MyAdapter(FarmAdapter);
 		spFarm.setAdapter(adapter);
-		// farmcode is null when this screen was opened without FARM_ID, as after adding a farmer;
-		// then no farm is preselected.
+		// farmcode is "0" when this screen was opened without FARM_ID, as after adding a farmer;
+		// then the entry at position 0 is selected.
 		if(farmcode!=null){
 			spFarm.setSelection(getIndex(spFarm, FarmAdapter, farmcode));
 

@@ -414,7 +414,7 @@ private void displayDB() {
 		}
 	} 
 }
-private void LoadFieldDeleteDialog(final int id, String name, String client) {
+private void LoadFieldDeleteDialog(final int id, String name, String code) {
 	final Dialog dialog = new Dialog(Field.this);
 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialog.setContentView(R.layout.custom_dialog);

@@ -42,8 +42,8 @@ public class Old_Results extends MenuAction {
 		Button button1 = (Button) findViewById(R.id.btnAddFields);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("By Sample Type");
-		// 8 is View.GONE, so the add button in the shared results_list layout takes no space here.
-		button1.setVisibility(8);
+		// Hidden with GONE, so the add button in the shared results_list layout takes no space here.
+		button1.setVisibility(View.GONE);
 
 		parent_id = Constants.Parent_Id;
 		Mobile_no = Constants.phoneN0;
@@ -53,13 +53,13 @@ public class Old_Results extends MenuAction {
 		mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		final TextView call1 = (TextView) findViewById(R.id.phone1);
-		call1.setTextColor(0xFFFFFFFF);
+		call1.setTextColor(Color.WHITE);
 		SpannableString spanString = new SpannableString("Contact "
 				+ Constants.Agromist_Name);
 		call1.setText(spanString);
 
 		final TextView call2 = (TextView) findViewById(R.id.phone2);
-		call2.setTextColor(0xFFFFFFFF);
+		call2.setTextColor(Color.WHITE);
 		SpannableString spanString2 = new SpannableString(
 				"" + Constants.phoneN0);
 		spanString2.setSpan(new UnderlineSpan(), 0, spanString2.length(), 0);
@@ -98,7 +98,7 @@ public class Old_Results extends MenuAction {
 		controller.close();
 		if (result2.size() > 0) {
 			for (int a = 0; a < result2.size(); a++) {
-				HashMap<String, String> tmpData = (HashMap<String, String>) result2
+				HashMap<String, String> tmpData = result2
 						.get(a);
 				String Sample_Type = tmpData.get("Sample_Type");
 				TableRow tr = tableRow(a, Sample_Type);
@@ -120,7 +120,7 @@ public class Old_Results extends MenuAction {
 
 	// ----------------------HELPER METHODS -----------------------------
 
-	private TableRow tableRow(int a, final String d) {
+	private TableRow tableRow(int a, final String Sample_Type) {
 		TableRow tr = new TableRow(getApplicationContext());
 		// Row ids are 100 plus the row index. Rows with an even index are grey and odd ones white.
 		tr.setId(100 + a);
@@ -140,7 +140,7 @@ public class Old_Results extends MenuAction {
 			public void onClick(View vv) {
 				Intent intent = new Intent(getApplicationContext(),
 						ResultsBySample.class);
-				intent.putExtra("Sample_Type", d);
+				intent.putExtra("Sample_Type", Sample_Type);
 				intent.putExtra("tabIndex", 1);
 				startActivity(intent);
 			}
@@ -159,18 +159,18 @@ public class Old_Results extends MenuAction {
 
 		no.setTextSize(Constants.getTextSize(getApplicationContext()));
 
-		no.setBackgroundColor(0xFF000000);
-		no.setTextColor(0xFFFFFFFF);
+		no.setBackgroundColor(Color.BLACK);
+		no.setTextColor(Color.WHITE);
 		no.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 		no.setPadding(5, 5, 5, 5);
 
 		if ((a % 2) == 0) {
-			no.setBackgroundColor(0xFF888888);
-			no.setTextColor(0xFFFFFFFF);
+			no.setBackgroundColor(Color.GRAY);
+			no.setTextColor(Color.WHITE);
 		} else {
-			no.setBackgroundColor(0xFFFFFFFF);
-			no.setTextColor(0xFF000000);
+			no.setBackgroundColor(Color.WHITE);
+			no.setTextColor(Color.BLACK);
 		}
 
 		if (text.equalsIgnoreCase("new")) {
@@ -196,9 +196,9 @@ public class Old_Results extends MenuAction {
 		b.setPadding(8, 8, 8, 8);
 
 		if ((a % 2) == 0) {
-			b.setBackgroundColor(0xFF888888);
+			b.setBackgroundColor(Color.GRAY);
 		} else {
-			b.setBackgroundColor(0xFFFFFFFF);
+			b.setBackgroundColor(Color.WHITE);
 		}
 
 		b.setClickable(true);
@@ -212,7 +212,7 @@ public class Old_Results extends MenuAction {
 				controller.close();
 				if (result.size() > 0) {
 
-					HashMap<String, String> tmp = (HashMap<String, String>) result
+					HashMap<String, String> tmp = result
 							.get(0);
 
 					String Batch_Code = tmp.get("Batch_Code");

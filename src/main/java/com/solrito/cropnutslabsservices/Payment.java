@@ -161,12 +161,12 @@ public class Payment extends MenuAction{
 						text.setText("Mpesa Transaction Number");
 						final EditText edittext = (EditText) dialog.findViewById(R.id.edText);
 						final Button button1 = (Button) dialog.findViewById(R.id.Button01);
-						final Button between1 = (Button) dialog.findViewById(R.id.Button02);
-						final Button between2 = (Button) dialog.findViewById(R.id.Button03);
-						final Button between3 = (Button) dialog.findViewById(R.id.Button04);
+						final Button btnNext = (Button) dialog.findViewById(R.id.Button02);
+						final Button btnEdit = (Button) dialog.findViewById(R.id.Button03);
+						final Button btnConfirm = (Button) dialog.findViewById(R.id.Button04);
 
 						// Switch to the confirmation step once a transaction number is entered
-						between1.setOnClickListener(new OnClickListener()
+						btnNext.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View v) 
 					{
@@ -174,14 +174,14 @@ public class Payment extends MenuAction{
 						TrNo = edittext.getText().toString();
 						if(TrNo!=null&&!TrNo.equals(""))
 						{
-							between1.setVisibility(8);
-							between2.setVisibility(0);
-							confirm.setVisibility(0);
-							between3.setVisibility(0);	
+							btnNext.setVisibility(View.GONE);
+							btnEdit.setVisibility(View.VISIBLE);
+							confirm.setVisibility(View.VISIBLE);
+							btnConfirm.setVisibility(View.VISIBLE);	
 							text.setText("Correct Information?");
 							confirm.setText(TrNo);
-							edittext.setVisibility(8);
-							button1.setVisibility(8);
+							edittext.setVisibility(View.GONE);
+							button1.setVisibility(View.GONE);
 						}else
 						{
 							showToast("Provide Mpesa transaction number");
@@ -197,7 +197,7 @@ public class Payment extends MenuAction{
 					}
 
 				});
-				between3.setOnClickListener(new OnClickListener()
+				btnConfirm.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View v) 
 					{
@@ -208,18 +208,18 @@ public class Payment extends MenuAction{
 
 				});
 				// Go back to editing the transaction number
-				between2.setOnClickListener(new OnClickListener()
+				btnEdit.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View v)
 					{ 									
-						confirm.setVisibility(8);
+						confirm.setVisibility(View.GONE);
 						text.setText("Mpesa Transaction Number");
-						text.setVisibility(0);
-						edittext.setVisibility(0);
-						between1.setVisibility(0);
-						button1.setVisibility(0);
-						between2.setVisibility(8);
-						between3.setVisibility(8);
+						text.setVisibility(View.VISIBLE);
+						edittext.setVisibility(View.VISIBLE);
+						btnNext.setVisibility(View.VISIBLE);
+						button1.setVisibility(View.VISIBLE);
+						btnEdit.setVisibility(View.GONE);
+						btnConfirm.setVisibility(View.GONE);
 					}
 
 				});
@@ -336,7 +336,7 @@ public class Payment extends MenuAction{
 			row.addView(tvPrice);
 			tableLayout.addView(row,new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			
-			z=0;
+			rowNumber=0;
 			for (String Farmer_Id : extras.getStringArrayList("FarmerList")) {
 				setDetails(Farmer_Id);
 			}
@@ -566,7 +566,7 @@ public class Payment extends MenuAction{
 		tvRowSixCol7.setTextSize(Constants.getTextSize(getApplicationContext()));
 		return tvRowSixCol7;
 	}
-	int z;
+	int rowNumber;
 	private void setDetails(String id) {
 		ArrayList<HashMap<String, String>> result; 
 		DBAdapter controller = new DBAdapter(this);
@@ -616,12 +616,12 @@ public class Payment extends MenuAction{
 				TableRow tr = new TableRow(getApplicationContext());
 				tr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				tr.setBackgroundColor(Color.WHITE);
-				z=z+1;
+				rowNumber=rowNumber+1;
 				firstCol = new TextView(getApplicationContext());
 				firstCol.setId(a);
 				firstCol.setGravity(Gravity.LEFT);
 				firstCol.setTextColor(Color.BLACK);
-				firstCol.setText(z+". "+farm);
+				firstCol.setText(rowNumber+". "+farm);
 				firstCol.setPadding(2, 0, 5, 0);
 				firstCol.setTextSize(Constants.getTextSize(getApplicationContext()));
 				tr.addView(firstCol);

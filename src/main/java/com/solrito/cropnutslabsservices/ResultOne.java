@@ -83,10 +83,10 @@ public class ResultOne extends Activity
 	
 	private void grabURL(int code)
 	{
-		new SaveFArmerAsync().execute("" + batch_code);
+		new GetResultsAsync().execute("" + batch_code);
 	}
 	
-	private class SaveFArmerAsync extends AsyncTask<String, Void, Void>
+	private class GetResultsAsync extends AsyncTask<String, Void, Void>
 	{
 		
 		private ProgressDialog Dialog = new ProgressDialog(ResultOne.this);
@@ -143,12 +143,12 @@ public class ResultOne extends Activity
 			Dialog.dismiss();
 			try
 			{
-				JSONArray Farmers = new JSONArray(res);
-				for (int i = 0; i < Farmers.length(); ++i)
+				JSONArray results = new JSONArray(res);
+				for (int i = 0; i < results.length(); ++i)
 				{
-					if (Farmers.getJSONObject(i).getInt("Batch_Code") != batch_code)
+					if (results.getJSONObject(i).getInt("Batch_Code") != batch_code)
 						continue;
-					String client_name = Farmers.getJSONObject(i).getString("client_name").toString();
+					String client_name = results.getJSONObject(i).getString("client_name").toString();
 					dispname = (TextView) findViewById(R.id.TextView01);
 					dispname.setText(client_name);
 					dispname.setTextSize(12);

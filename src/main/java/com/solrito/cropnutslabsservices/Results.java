@@ -62,11 +62,11 @@ public class Results extends Activity
 	private void checkResults()
 	{
 
-		String temp = "http://" + System.getProperty("lab.host", "203.0.113.2:8080") + "/androidapi/Farm_PDF.php?Farm_Code='" + Farm_Code
+		String url = "http://" + System.getProperty("lab.host", "203.0.113.2:8080") + "/androidapi/Farm_PDF.php?Farm_Code='" + Farm_Code
 				+ "'&Batch_Code=" + Batch_Code;
 
 		checkResults get_code = new checkResults(getApplicationContext());
-		get_code.execute(temp);
+		get_code.execute(url);
 	}
 
 	

@@ -638,7 +638,7 @@ public class SampleInformation extends MenuAction
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
 		
-			Field g = (Field) parent.get(i);
+			Field g = parent.get(i);
 			if (g.val.equals(myString)) {
 				index = i;
 				spinner.getSelectedView();
@@ -824,7 +824,7 @@ public class SampleInformation extends MenuAction
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
 		
-			Crops g = (Crops) parent.get(i);
+			Crops g = parent.get(i);
 			if (g.val.equals(myString)) {
 				index = i;
 				spinner.getSelectedView();
@@ -1081,7 +1081,7 @@ public class SampleInformation extends MenuAction
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) 
 		{
-			Water g = (Water) parent.get(i);
+			Water g = parent.get(i);
 			if (g.val.equals(myString)) 
 			{
 				index = i;
@@ -1229,7 +1229,7 @@ public class SampleInformation extends MenuAction
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
 		
-			Growth g = (Growth) parent.get(i);
+			Growth g = parent.get(i);
 			if (g.val.equals(myString)) {
 				index = i;
 				spinner.getSelectedView();
@@ -1353,7 +1353,7 @@ public class SampleInformation extends MenuAction
 		int index = 0;
 		for (int i = 0; i < spinner.getCount(); i++) {
 		
-			Depth g = (Depth) parent.get(i);
+			Depth g = parent.get(i);
 			if (g.val.equals(myString)) {
 				index = i;
 				spinner.getSelectedView();
@@ -1424,8 +1424,8 @@ public class SampleInformation extends MenuAction
 			dialogFarmAdd.setCancelable(true);
 	        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Display display = getWindowManager().getDefaultDisplay();
-			int screenWidth = (int)display.getWidth();
-			int screenHeight = (int)display.getHeight();
+			int screenWidth = display.getWidth();
+			int screenHeight = display.getHeight();
 	        lp.copyFrom(dialogFarmAdd.getWindow().getAttributes());
 	        lp.width = screenWidth;
 	        // The dialog takes the full screen width and the screen height minus 50 pixels.
@@ -1458,11 +1458,11 @@ public class SampleInformation extends MenuAction
 						queryValues.put("FARM_ID", ""+id);
 						queryValues.put("ISUPDATED","0");
 						
-						long login_Id=controller.InsertNewFields(queryValues);
+						long Id=controller.InsertNewFields(queryValues);
 						controller.close();
 						// A return of -1 from the insert is treated as failure; any other value
 						// counts as success and restarts the screen.
-						if(login_Id==-1)
+						if(Id==-1)
 						{
 							ShowError("Failed to Insert");
 							
@@ -1496,8 +1496,8 @@ public class SampleInformation extends MenuAction
 		dialogFarmAdd.setCancelable(true);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		Display display = getWindowManager().getDefaultDisplay();
-		int screenWidth = (int)display.getWidth();
-		int screenHeight = (int)display.getHeight();
+		int screenWidth = display.getWidth();
+		int screenHeight = display.getHeight();
         lp.copyFrom(dialogFarmAdd.getWindow().getAttributes());
         lp.width = screenWidth;
         lp.height = screenHeight-50;
@@ -1534,9 +1534,9 @@ public class SampleInformation extends MenuAction
 					queryValues.put("FARM_ID", ""+id);
 					queryValues.put("ISUPDATED","0");
 					
-					long login_Id=controller.InsertNewCrop(queryValues);
+					long Id=controller.InsertNewCrop(queryValues);
 					controller.close();
-					if(login_Id==-1)
+					if(Id==-1)
 					{
 						ShowError("Failed to Insert");
 						
@@ -1573,8 +1573,8 @@ public class SampleInformation extends MenuAction
 			
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Display display = getWindowManager().getDefaultDisplay();
-			int screenWidth = (int)display.getWidth();
-			int screenHeight = (int)display.getHeight();
+			int screenWidth = display.getWidth();
+			int screenHeight = display.getHeight();
 			lp.copyFrom(dialogFarmAdd.getWindow().getAttributes());
 			lp.width = screenWidth;
 			lp.height = screenHeight-50;
@@ -1607,9 +1607,9 @@ public class SampleInformation extends MenuAction
 						queryValues.put("FARM_ID", ""+id);
 						queryValues.put("ISUPDATED","0");
 						
-						long login_Id=controller.InsertSource2(queryValues);
+						long Id=controller.InsertSource2(queryValues);
 						controller.close();
-						if(login_Id==-1)
+						if(Id==-1)
 						{
 							ShowError("Failed to Insert");
 						}
