@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 to J14: the agent's book of farmers, their farms, and each farm's fields, crops and water sources. */
+/** The agent's book of farmers, their farms, and each farm's fields, crops and water sources. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmBookJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 pay, J22 ship, J23 results and J15 a farm's results, from a recorded soil sample with a photo. */
+/** Pay, ship, results and a farm's results, from a recorded soil sample with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShipResultsJobsTest {
 	private static final String BARCODE = "CN-20250314-07", TRNO = "QK7H2X9M1P";

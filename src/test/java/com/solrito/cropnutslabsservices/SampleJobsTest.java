@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 record a sample on-farm and off-farm, J19 look up an analysis, J20 review the Sample Box. */
+/** Record a sample on-farm and off-farm, look up an analysis, review the Sample Box. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleJobsTest {
 
@@ -374,7 +374,7 @@ public class SampleJobsTest {
 		assertEquals("1: John Kamau|1  Sample(s)|1-6-2015", shown(box, Samples_To_Ship.class));
 	}
 
-	/** What J18 (and J21 for a paid one) would have made: a farmer's sample with its labelled samples. */
+	/** What recording a sample (and paying, for a paid one) would have made: a farmer's sample with its labelled samples. */
 	private void sample(String farmer, String paid, int labels) {
 		long id = farmer(farmer);
 		long sample = db.InsertClientSampleInformation(new HashMap<>(Map.of("PARENT_ID", "101", "FARMER_ID", "" + id, "FARM_ID",

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6, J7, J16, J17: the Sync of an agent and of an agronomist, and an agronomist's way to an agent's farmers. */
+/** The Sync of an agent and of an agronomist, and an agronomist's way to an agent's farmers. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 	// A farmer of the second agent (102) on the server, as that agent's own Sync would have uploaded it.
@@ -209,7 +209,7 @@ public class SyncJobsTest {
 	@Test
 	public void countiesListTheirAgentsAndAnAgentOpensTheFarmers() {
 		Agronomist_Home home = agronomistSynced();
-		// Nothing in the app opens AgronomistCounty but CountyAgents' Back, with this extra (J17 is unreachable).
+		// Nothing in the app opens AgronomistCounty but CountyAgents' Back, with this extra (so the counties list is unreachable).
 		Intent start = new Intent(home, AgronomistCounty.class).putExtra("Region_Code", 1L);
 		AgronomistCounty counties = Robolectric.buildActivity(AgronomistCounty.class, start).setup().get();
 		assertEquals(3, ((TableLayout) counties.findViewById(R.id.table)).getChildCount());
