@@ -58,7 +58,6 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 	public Async(Activity activity, ProgressDialog p, String Parent_Id,
 			String Region) {
-		id = id;
 		this.Region = Region;
 		this.Parent_Id = Parent_Id;
 		this.current = 0;
